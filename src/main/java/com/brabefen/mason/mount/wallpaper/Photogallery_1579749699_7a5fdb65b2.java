@@ -1,0 +1,782 @@
+package com.brabefen.mason.mount.wallpaper;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.brabefen.mason.mount.wallpaper.ads.AdConfig;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
+        implements ViewPager.e {
+
+    private static AndromoActivity.MaterialThemeChecker themeHelper = new AndromoActivity.MaterialThemeChecker();
+    ViewerSettings mediaHelper;
+    PhotoPagerAdapter pagerAdapter;
+    PhotoViewPager viewPager;
+    int pendingIndex = -1;
+    private final BroadcastReceiver wallpaperChangedReceiver;
+    private boolean captionsEnabled;
+    private boolean captionsVisible;
+    private int storagePermissionRequest;
+    private boolean restoreIndex = false;
+    private boolean wallpaperEnabled;
+    private boolean shareEnabled;
+    private boolean wallpaperPending;
+
+    public Photogallery_1579749699_7a5fdb65b2() {
+        wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+        shareEnabled = true;
+        captionsEnabled = false;
+        wallpaperChangedReceiver = new WallpaperSetReceiver();
+        wallpaperPending = false;
+        // captionsEnabled is false, so captions start hidden and the captions menu item is
+        // removed.
+        captionsVisible = captionsEnabled;
+        mediaHelper = null;
+    }
+
+    private void applyWallpaper(final int n) {
+        if (wallpaperEnabled) {
+            // Below API 9, unless the helper asks for the chooser, the asset stream goes straight
+            // to WallpaperManager; in every other case the photo is exported and offered to other
+            // apps.
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+                final String photoPath = this.getPhotoPath(n);
+                if (photoPath != "") {
+                    try {
+                        // Set before the call so the WALLPAPER_CHANGED broadcast that follows
+                        // shows the success toast; reset on failure so a later change made by
+                        // another app shows no toast.
+                        wallpaperPending = true;
+                        final InputStream open = this.getResources().getAssets().open(photoPath);
+                        WallpaperManager.getInstance(this).setStream(open);
+                        this.getActivityTitleForAnalytics();
+                        return;
+                    }
+                    catch (IOException ex) {
+                        wallpaperPending = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
+                }
+            }
+            else {
+                this.launchSetAsWallpaper(n);
+            }
+        }
+    }
+
+    private static void copyAssetToFile(final AssetFileDescriptor assetFileDescriptor, final File file) throws IOException {
+        // Copies in 8 KB chunks until end of stream; both streams are closed in finally, and
+        // IOExceptions are logged and then rethrown to the caller.
+        final byte[] array = new byte[8192];
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(file));
+            while (true) {
+                final int read = inputStream.read(array);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(array, 0, read);
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            throw ex;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException ex2) {
+                ex2.printStackTrace();
+                throw ex2;
+            }
+        }
+    }
+
+    private Uri exportPhotoToPictures(final int n, final boolean b) {
+        final String photoPath = this.getPhotoPath(n);
+        if (photoPath == "") {
+            return null;
+        }
+        final Uri parse = Uri.parse(photoPath);
+        if (parse == null) {
+            return null;
+        }
+        final String lastPathSegment = parse.getLastPathSegment();
+        // The extension keeps its dot: "photo.jpg" gives ".jpg".
+        final String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+        String s;
+        String s2;
+        if (b) {
+            if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                s = ".jpg";
+                s2 = "wallpaper";
+            }
+            else {
+                // With the wallpaper flag set, every export is named wallpaper, wallpaper1,
+                // wallpaper2 and so on, keeping the asset's extension.
+                s2 = "wallpaper";
+                s = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+            }
+        }
+        else if (lastPathSegment == null || "".equals(lastPathSegment)) {
+            s = ".jpg";
+            s2 = "image";
+        }
+        else {
+            // The base name here is the whole last segment, extension included, so "photo.jpg" is
+            // saved as photo.jpg.jpg, or photo.jpg1.jpg when that exists.
+            s = substring;
+            s2 = lastPathSegment;
+        }
+        File file;
+        if (Build.VERSION.SDK_INT >= 8) {
+            // Exports go to a "Mason Mount Wallpaper" folder under the public Pictures directory,
+            // which is created if it is missing.
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
+        }
+        else {
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Mason Mount Wallpaper");
+        }
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        String absolutePath = file.getAbsolutePath();
+        if (absolutePath != null) {
+            absolutePath = uniqueFileName(absolutePath, s2, s);
+        }
+        File target = null;
+        Uri uri;
+        if (absolutePath != null) {
+            uri = Uri.parse(absolutePath);
+            if (uri != null) {
+                target = new File(uri.getPath());
+            }
+        }
+        else {
+            uri = null;
+        }
+        if (target != null) {
+            try {
+                // openFd needs the asset stored uncompressed in the package; any IOException here
+                // is only logged, and the URI is still returned.
+                copyAssetToFile(this.getResources().getAssets().openFd(photoPath), target);
+                // Asks the media scanner to index the new file so it appears in the gallery and
+                // can be found by getMediaStoreUri.
+                this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return uri;
+    }
+
+    private String getPhotoPath(final int n) {
+        final String[] stringArray = this.getResources().getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_files);
+        // Out-of-range indices give "" instead of throwing.
+        if (n < 0 || n >= stringArray.length || stringArray[n] == "") {
+            return "";
+        }
+        // Example: entry "a.jpg" becomes Photogallery_1579749699_7a5fdb65b2/gallery_4/a.jpg, the
+        // same asset path the pager's getItem builds.
+        return "Photogallery_1579749699_7a5fdb65b2" + "/" + "gallery_4" + "/" + stringArray[n];
+    }
+
+    private static Uri getMediaStoreUri(final Context context, final File file) {
+        final String absolutePath = file.getAbsolutePath();
+        // Looks up an existing MediaStore row by its file path, so repeated exports of the same
+        // path reuse one id, e.g. .../images/media/42.
+        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String) null);
+        if (query != null && query.moveToFirst()) {
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+        }
+        // With no row yet, a new one is inserted for the file; null is returned only when there is
+        // no row and no file.
+        if (file.exists()) {
+            final ContentValues contentValues = new ContentValues();
+            contentValues.put("_data", absolutePath);
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        }
+        return null;
+    }
+
+    private void launchSetAsWallpaper(final int n) {
+        if (wallpaperEnabled) {
+            String photoPath = this.getPhotoPath(n);
+            if (photoPath != "") {
+                Uri uri = exportPhotoToPictures(n, wallpaperEnabled);
+
+                // The media content URI is used instead of the file URI so that receiving apps can
+                // read the image through the granted permission.
+                final Uri mediaStoreUri = getMediaStoreUri(this, new File(uri.getPath()));
+                if (mediaStoreUri != null) {
+                    final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    intent.setDataAndType(mediaStoreUri, "image/*");
+                    intent.putExtra("mimeType", "image/*");
+                    // 3 is FLAG_GRANT_READ_URI_PERMISSION plus FLAG_GRANT_WRITE_URI_PERMISSION for
+                    // the target app.
+                    intent.addFlags(3);
+                    final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                    chooser.addFlags(268435456);
+                    getActivityTitleForAnalytics();
+                    try {
+                        this.startActivity(chooser);
+                    }
+                    catch (ActivityNotFoundException ex) {
+                        if (WallpaperHelper.hasAlternative()) {
+                            WallpaperHelper.showAlternative(this);
+                        }
+                        else {
+                            try {
+                                if (photoPath != "") {
+                                    try {
+                                        wallpaperPending = true;
+                                        final InputStream open = this.getResources().getAssets().open(photoPath);
+                                        WallpaperManager.getInstance(this).setStream(open);
+                                        this.getActivityTitleForAnalytics();
+                                        return;
+                                    }
+                                    catch (IOException ex2) {
+                                        wallpaperPending = false;
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        return;
+                                    }
+                                }
+                            }
+                            catch (NullPointerException ex3) {
+                                // ignored
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Appends a counter to the name until no file with that name exists.
+    private static String uniqueFileName(final String str, final String str2, final String str3) {
+        String str4 = str2 + str3;
+        File file = new File(str, str4);
+        int n = 0;
+        for (; file.exists(); file = new File(str, str4)) {
+            ++n;
+            str4 = str2 + n + str3;
+        }
+        return "file://" + str + File.separator + str4;
+    }
+
+    private void setWallpaperWithPermission() {
+        // 2 is the request code that onRequestPermissionsResult matches; the dialog callback reads
+        // it from this field, so both paths must use the same value.
+        storagePermissionRequest = 2;
+        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the
+                        // permission unrequested.
+                        if (n == -1) {
+                            ActivityCompat.requestPermissions(Photogallery_1579749699_7a5fdb65b2.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Photogallery_1579749699_7a5fdb65b2.this.storagePermissionRequest);
+                        }
+                    }
+                });
+            }
+            else {
+                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+            }
+        }
+        else {
+            // The permission is already held, so the wallpaper is applied at once to the page on
+            // screen.
+            this.applyWallpaper(viewPager.getCurrentItem());
+        }
+    }
+
+    private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.c.a_2(this).b(s).a(onClickListener).b(onClickListener).a().show();
+    }
+
+    private void updatePageState(final int n, final boolean b, final boolean b2) {
+        if (n >= 0 && n < pagerAdapter.getCount()) {
+            // instantiateItem returns the fragment that already exists for the position or creates
+            // one, and the bounds check keeps it from being asked for a position past the last
+            // page.
+            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.viewPager, n);
+            if (photoViewerFragment != null) {
+                photoViewerFragment.setCaptionsVisible(b, b2);
+            }
+        }
+    }
+
+    @Override
+    public final void b(final int n) {
+        final PhotoViewPager viewPager = this.viewPager;
+        viewPager.d = null;
+        this.updatePageState(n, captionsVisible, false);
+    }
+
+    @Override
+    public final void a(final int n, final float n2) {
+        // Pushes the caption state to page n and the page after it; updatePageState ignores n + 1
+        // when it is past the last page.
+        this.updatePageState(n, captionsVisible, false);
+        this.updatePageState(n + 1, captionsVisible, false);
+    }
+
+    @Override
+    public final void a(final int n) {
+    }
+
+    private Intent createShareChooser(final int n) {
+        if (shareEnabled) {
+            final Intent shareIntent = this.createShareIntent(n);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
+            }
+        }
+        return null;
+    }
+
+    private Intent createShareIntent(final int n) {
+        if (shareEnabled) {
+            final Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("image/*");
+            final String photoPath = this.getPhotoPath(n);
+            if (photoPath != "") {
+                final String substring = photoPath.substring(photoPath.lastIndexOf("."));
+                // The copy is named by the current time in milliseconds plus the asset's
+                // extension, e.g. <millis>.jpg, inside the app's private files directory.
+                final String string = System.currentTimeMillis() + substring;
+                final File file = new File(this.getFilesDir(), string);
+                try {
+                    final InputStream open = this.getAssets().open(photoPath);
+                    final byte[] array = new byte[1024];
+                    final FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    while (true) {
+                        final int read = open.read(array, 0, 1024);
+                        if (read <= 0) {
+                            break;
+                        }
+                        fileOutputStream.write(array, 0, read);
+                    }
+                    fileOutputStream.close();
+                    open.close();
+                    // The file is private, so it is shared through the FileProvider whose
+                    // authority is the package name plus ".provider".
+                    final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", file);
+                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
+                    // stream URI.
+                    intent.addFlags(1);
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    return intent;
+                }
+                catch (Exception ex) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Photogallery_1579749699_7a5fdb65b2_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    @Override
+    protected int getDetailOverridesResId() {
+        // Unpinned detail styles are swapped for their pinned counterparts; any other style passes
+        // through unchanged.
+        final int detailOverridesResId = super.getDetailOverridesResId();
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            return R.style.DetailOverrides_PinnedWithBackgroundImage;
+        }
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            return R.style.DetailOverrides_PinnedNoImage;
+        }
+        return detailOverridesResId;
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return themeHelper.check(this, "material");
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onContextItemSelected(final MenuItem menuItem) {
+        final int currentItem = this.viewPager.getCurrentItem();
+        if (currentItem != -1) {
+            Intent chooser;
+            // Group ids match the ones given in onCreateContextMenu: 1 sets the wallpaper, 3
+            // shares. Group 2 is consumed with no action.
+            switch (menuItem.getGroupId()) {
+                case 1: {
+                    if (wallpaperEnabled) {
+                        this.setWallpaperWithPermission();
+                    }
+                    return true;
+                }
+                case 2: {
+                    return true;
+                }
+                case 3: {
+                    if (shareEnabled && (chooser = this.createShareChooser(currentItem)) != null) {
+                        this.startActivity(chooser);
+                        return true;
+                    }
+                    return true;
+                }
+            }
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setToolbarTitle(R.string.Photogallery_1579749699_7a5fdb65b2_activity_title);
+        if (bundle != null) {
+            // A restored state without the key falls back to showing captions, not to
+            // captionsEnabled.
+            this.captionsVisible = bundle.getBoolean("CaptionState", true);
+        }
+        else {
+            this.captionsVisible = captionsEnabled;
+        }
+        this.mediaHelper = ViewerSettings.from(this);
+        // Registered here and unregistered in onDestroy, so the pair matches the activity's
+        // lifetime.
+        this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
+        // 1 is COMPLEX_UNIT_DIP: 16 dp between pages, e.g. 32 px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.setOnPageChangeListener(this);
+        // Only when this is set is the starting page taken from the "index_position" extra; -1 or
+        // a missing extra keeps the first page.
+        if (this.restoreIndex) {
+            final Bundle extras = this.getIntent().getExtras();
+            int int1;
+            if (extras != null) {
+                int1 = extras.getInt("index_position", -1);
+            }
+            else {
+                int1 = -1;
+            }
+            if (int1 != -1) {
+                this.viewPager.a(int1, false);
+            }
+        }
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    }
+
+    @Override
+    public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (wallpaperEnabled) {
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if (shareEnabled) {
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        // The captions and wallpaper items are removed when their features are off, so
+        // onOptionsItemSelected only sees items that are enabled.
+        this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null) {
+            if (!captionsEnabled) {
+                menu.removeItem(R.id.captions);
+            }
+            if (!wallpaperEnabled) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+        if (shareEnabled) {
+            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (add != null) {
+                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar instead of the overflow
+                // menu.
+                add.setShowAsAction(2);
+                if (add != null) {
+                    add.setShowAsAction(2);
+                    add.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(this.wallpaperChangedReceiver);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            default: {
+                return super.onOptionsItemSelected(menuItem);
+            }
+            case R.id.set_as_wallpaper: {
+                this.setWallpaperWithPermission();
+                return true;
+            }
+            case R.id.share: {
+                this.startActivity(this.createShareChooser(this.viewPager.getCurrentItem()));
+                return true;
+            }
+            case R.id.captions: {
+                captionsVisible ^= true;
+                final int currentItem = this.viewPager.getCurrentItem();
+                this.updatePageState(currentItem, captionsVisible, true);
+                // The other pages are reached through the weak-reference map and not through
+                // instantiateItem, so only fragments still alive are updated and none are created.
+                // Only the current page is told to animate.
+                for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
+                    if (i != currentItem) {
+                        final PhotoPagerAdapter fragmentManager = pagerAdapter;
+                        Fragment fragment;
+                        if (fragmentManager.fragmentRefs.get(i) != null) {
+                            fragment = fragmentManager.fragmentRefs.get(i).get();
+                        }
+                        else {
+                            fragment = null;
+                        }
+                        final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
+                        if (photoViewerFragment != null) {
+                            photoViewerFragment.setCaptionsVisible(captionsVisible, false);
+                        }
+                    }
+                }
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        switch (n) {
+            default: {
+                super.onRequestPermissionsResult(n, array, array2);
+                return;
+            }
+            case 2: {
+                // 0 is PERMISSION_GRANTED; a denial or an empty result, as with a cancelled
+                // request, does nothing.
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.applyWallpaper(viewPager.getCurrentItem());
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        // Read before super so that the caption state is in place before the restored fragments
+        // ask for it.
+        if (bundle != null) {
+            captionsVisible = bundle.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (bundle != null) {
+            // Saved under the same "CaptionState" key that onCreate and onRestoreInstanceState
+            // read.
+            bundle.putBoolean("CaptionState", captionsVisible);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void setContentView() {
+        this.setContentView(R.layout.photo_main);
+    }
+
+    /**
+     * Shows the success toast only for wallpaper changes this activity started, as marked by
+     * wallpaperPending.
+     */
+    final class WallpaperSetReceiver extends BroadcastReceiver {
+        @Override
+        public final void onReceive(final Context context, final Intent intent) {
+            if (wallpaperPending) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                wallpaperPending = false;
+            }
+        }
+    }
+
+    /**
+     * Keeps weak references to live page fragments by position so captions can be toggled on them
+     * without keeping destroyed pages in memory.
+     */
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        Map<Integer, WeakReference<Fragment>> fragmentRefs;
+
+        public PhotoPagerAdapter(final FragmentManager fragmentManager) {
+            super(fragmentManager);
+            this.fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
+        }
+
+        @Override
+        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
+            // The reference is cleared, not removed, so later lookups for this position return
+            // null.
+            super.destroyItem(viewGroup, n, o);
+            if (this.fragmentRefs.get(n) != null) {
+                this.fragmentRefs.get(n).clear();
+            }
+        }
+
+        @Override
+        public final int getCount() {
+            // Reads the resource array on each call, so the page count always equals the number of
+            // photo files.
+            return Photogallery_1579749699_7a5fdb65b2.this.getResources().getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_files).length;
+        }
+
+        @Override
+        public final Fragment getItem(final int n) {
+            final Resources resources = Photogallery_1579749699_7a5fdb65b2.this.getResources();
+            if (resources != null) {
+                final String[] stringArray = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_files);
+                final String[] stringArray2 = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_titles);
+                final String[] stringArray3 = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_captions);
+                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
+                    // The titles and captions arrays are indexed by the same position, so each
+                    // needs at least as many entries as the files array.
+                    return PhotoViewerFragment.newInstance("Photogallery_1579749699_7a5fdb65b2" + "/" + "gallery_4" + "/" + stringArray[n], stringArray2[n], stringArray3[n], captionsVisible, mediaHelper);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
+            final Object instantiateItem = super.instantiateItem(viewGroup, n);
+            if (instantiateItem != null) {
+                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+                if (this.fragmentRefs.get(n) != null) {
+                    this.fragmentRefs.get(n).clear();
+                }
+                // Replaces any earlier reference for this position with the fragment now shown.
+                this.fragmentRefs.put(n, new WeakReference<Fragment>(photoViewerFragment));
+            }
+            return instantiateItem;
+        }
+    }
+}
