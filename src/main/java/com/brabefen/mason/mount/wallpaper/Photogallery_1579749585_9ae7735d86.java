@@ -193,19 +193,19 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 		// do nothing
 	}
 
 	@Override
-	public void a(int i, float v) {
+	public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 		// This refreshes the page at i and the one after it.
 		updateFragment(i, captionsVisible, false);
 		updateFragment(i + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageSelected(int i) {
 		pager.activeView = null;
 		updateFragment(i, captionsVisible, false);
 	}
@@ -730,11 +730,11 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 	}
 
 	private void showPermissionRationale(String rationaleMessage, DialogInterface.OnClickListener okListener) {
-		new android.support.v7.app.c.a_2(this)
-				.b(rationaleMessage)
-				.a(okListener)
-				.b(okListener)
-				.a()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(rationaleMessage)
+				.setPositiveButton(android.R.string.ok, okListener)
+				.setNegativeButton(android.R.string.cancel, okListener)
+				.create()
 				.show();
 	}
 
