@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private boolean captionsAvailable = false;
     private ViewerSettings captionProvider = null;
     private boolean captionsVisible;
@@ -128,7 +128,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         } else {
             this.captionsVisible = captionsAvailable;
         }
-        captionProvider = ViewerSettings.create(this);
+        captionProvider = ViewerSettings.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -149,7 +149,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 i = extras.getInt("index_position", -1);
             }
             if (i != -1) {
-                this.viewPager.a(i, false);
+                this.viewPager.setCurrentItem(i, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -183,7 +183,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only when the theme matches "material".
-        return parentChecker.matchesTheme(this, "material");
+        return parentChecker.isThemeActive(this, "material");
     }
 
     @Override
@@ -334,19 +334,19 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
      * Clears activeView on the pager, then reapplies the caption state to page i without
      * animation.
      */
-    public void b(int i) {
+    public void onPageSelected(int i) {
         this.viewPager.activeView = null;
         refreshPage(i, this.captionsVisible, false);
     }
 
     @Override
-    public void a(int i, float f) {
+    public void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Reapplies the caption state to page i and the page after it.
         refreshPage(i, this.captionsVisible, false);
         refreshPage(i + 1, this.captionsVisible, false);
     }
 
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     final class WallpaperSetReceiver extends BroadcastReceiver {
@@ -467,7 +467,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -478,7 +478,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
             boolean useChooser = true;
             // From API 9 on the chooser is always used. Below that, the helper decides.
             if (Build.VERSION.SDK_INT < 9) {
-                useChooser = WallpaperHelper.prefersChooser();
+                useChooser = WallpaperHelper.isChooserPreferred();
             }
             if (!useChooser) {
                 String file = getPhotoPath(currentItem);
@@ -695,8 +695,8 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                     } catch (ActivityNotFoundException e) {
                         // If no app handles the chooser, the helper's fallback runs if there is
                         // one. Otherwise the asset is streamed straight to WallpaperManager.
-                        if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.runFallback(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     final class WallpaperChangeReceiver extends BroadcastReceiver {
         private WallpaperChangeReceiver() {
         }
@@ -119,7 +119,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
      * Read once, when the activity is constructed. It governs both the menu entries and every
      * wallpaper path.
      */
-    private boolean canSetWallpaper = !FeatureFlags.isWallpaperBlocked();
+    private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean captionsEnabledByDefault = false;
     private boolean captionsVisible = this.captionsEnabledByDefault;
@@ -319,17 +319,17 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
             // Otherwise it creates one, and the override above also records it in fragmentRefs.
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.updateCaption(visible, animate);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Both the page at i and the one after it are refreshed, since two pages can be on screen
         // at once while swiping.
         updateFragmentCaption(i, this.captionsVisible, false);
@@ -337,8 +337,8 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int i) {
-        this.pager.pendingListener = null;
+    public final void onPageSelected(int i) {
+        this.pager.activeView = null;
         updateFragmentCaption(i, this.captionsVisible, false);
     }
 
@@ -376,7 +376,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
     }
 
     protected boolean isParentReachable() {
-        return themeChecker.isActive(this, "material");
+        return themeChecker.isThemeActive(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -422,7 +422,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         // On restore, a missing key defaults to visible. A fresh start uses
         // captionsEnabledByDefault.
         this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabledByDefault;
-        this.viewerSettings = ViewerSettings.load(this);
+        this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -436,10 +436,10 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
             Bundle extras = getIntent().getExtras();
             int i = extras != null ? extras.getInt("index_position", -1) : -1;
             if (i != -1) {
-                this.pager.a(i, false);
+                this.pager.setCurrentItem(i, false);
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.brabefen.mason.mount.wallpaper.ads.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.brabefen.mason.mount.wallpaper.ads.AdConfig.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
@@ -479,7 +479,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.brabefen.mason.mount.wallpaper.ads.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.brabefen.mason.mount.wallpaper.ads.AdConfig.CONTENT);
     }
 
     public void onDestroy() {
@@ -499,7 +499,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                     WeakReference weakReference = (WeakReference) this.adapter.fragmentRefs.get(Integer.valueOf(i));
                     PhotoViewerFragment photoViewerFragment = weakReference != null ? (PhotoViewerFragment) weakReference.get() : null;
                     if (!(i == currentItem || photoViewerFragment == null)) {
-                        photoViewerFragment.updateCaption(this.captionsVisible, false);
+                        photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
                 return true;
@@ -595,8 +595,8 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                 startActivity(chooser);
 
             } catch (ActivityNotFoundException e) {
-                if (WallpaperHelper.shouldUseFallback()) {
-                    WallpaperHelper.openFallback(this);
+                if (WallpaperHelper.hasFallbackHandler()) {
+                    WallpaperHelper.showFallback(this);
                     return;
                 }
 
@@ -623,7 +623,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
 
     private void applyWallpaper(int i) {
         if (!this.canSetWallpaper) {
-        } else if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSupported()) {
+        } else if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 
             attachAsWallpaper(i);
         } else {
@@ -645,7 +645,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         this.storageRequestCode = 2;
         // When permission is already held, the wallpaper is applied at once. Otherwise the flow
         // continues in onRequestPermissionsResult under request code 2.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -667,6 +667,6 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 }

@@ -119,7 +119,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
 		// Ad loading
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		// Ads are requested here and again from onDelayedAdLoad into the same layout.
-		AdLoader.loadAds(this, contentAdLayout, AdConfig.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 
     @Override
@@ -127,7 +127,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
 		super.onDelayedAdLoad();
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, contentAdLayout, AdConfig.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isThemeActive(this, "material");
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
     private void ensureStoragePermission() {
         storageRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(Photogallery_1579749679_8c15dc2378.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Photogallery_1579749679_8c15dc2378.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(Photogallery_1579749679_8c15dc2378.this,
@@ -404,10 +404,10 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onNeutralClicked) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(onNeutralClicked)
-                .b(onNeutralClicked)
-                .a()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onNeutralClicked)
+                .setNegativeButton(android.R.string.cancel, onNeutralClicked)
+                .create()
                 .show();
     }
 
@@ -563,20 +563,20 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// do nothing
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// keep the captions of both pages visible while scrolling in sync
 		updateFragmentCaptions(position, this.captionsVisible, false);
 		updateFragmentCaptions(position + 1, this.captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
-		this.viewPager.pendingItem = null;
+	public void onPageSelected(int position) {
+		this.viewPager.activeView = null;
 
 		updateFragmentCaptions(position, this.captionsVisible, false);
 	}
@@ -750,8 +750,8 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
                     } catch (ActivityNotFoundException e) {
 
                         // no chooser target: fall back to setting the wallpaper directly
-                        if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.runFallback(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.showFallback(this);
                             return;
                         }
 
@@ -783,7 +783,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // On GINGERBREAD and later, or when the helper prefers it, the user picks a target
             // through ACTION_ATTACH_DATA; otherwise the asset is set directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersAttachIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 attachWallpaperIntent(selected);
 
             } else {

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.MaterialThemeChecker themeHelper = new AndromoActivity.MaterialThemeChecker();
     ViewerSettings mediaHelper;
@@ -77,7 +77,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
             // Below API 9, unless the helper asks for the chooser, the asset stream goes straight
             // to WallpaperManager; in every other case the photo is exported and offered to other
             // apps.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 final String photoPath = this.getPhotoPath(n);
                 if (photoPath != "") {
                     try {
@@ -269,8 +269,8 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                         this.startActivity(chooser);
                     }
                     catch (ActivityNotFoundException ex) {
-                        if (WallpaperHelper.hasAlternative()) {
-                            WallpaperHelper.showAlternative(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.showFallback(this);
                         }
                         else {
                             try {
@@ -315,7 +315,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         // 2 is the request code that onRequestPermissionsResult matches; the dialog callback reads
         // it from this field, so both paths must use the same value.
         storagePermissionRequest = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -340,7 +340,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
     }
 
     private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this).b(s).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     private void updatePageState(final int n, final boolean b, final boolean b2) {
@@ -350,20 +350,20 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
             // page.
             final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.viewPager, n);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionsVisible(b, b2);
+                photoViewerFragment.setCaptionVisible(b, b2);
             }
         }
     }
 
     @Override
-    public final void b(final int n) {
+    public final void onPageSelected(final int n) {
         final PhotoViewPager viewPager = this.viewPager;
-        viewPager.d = null;
+        viewPager.activeView = null;
         this.updatePageState(n, captionsVisible, false);
     }
 
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, int positionOffsetPixels) {
         // Pushes the caption state to page n and the page after it; updatePageState ignores n + 1
         // when it is past the last page.
         this.updatePageState(n, captionsVisible, false);
@@ -371,7 +371,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
     }
 
     @Override
-    public final void a(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
 
     private Intent createShareChooser(final int n) {
@@ -466,7 +466,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.check(this, "material");
+        return themeHelper.isThemeActive(this, "material");
     }
 
     @Override
@@ -520,7 +520,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         else {
             this.captionsVisible = captionsEnabled;
         }
-        this.mediaHelper = ViewerSettings.from(this);
+        this.mediaHelper = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy, so the pair matches the activity's
         // lifetime.
         this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -542,7 +542,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                 int1 = -1;
             }
             if (int1 != -1) {
-                this.viewPager.a(int1, false);
+                this.viewPager.setCurrentItem(int1, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -633,7 +633,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                         }
                         final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                         if (photoViewerFragment != null) {
-                            photoViewerFragment.setCaptionsVisible(captionsVisible, false);
+                            photoViewerFragment.setCaptionVisible(captionsVisible, false);
                         }
                     }
                 }

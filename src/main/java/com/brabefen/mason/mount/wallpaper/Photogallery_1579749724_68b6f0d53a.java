@@ -49,7 +49,7 @@ import java.util.Map;
  * Full-screen photo pager for one gallery: captions, a context and options menu to set a photo as
  * wallpaper or share it, and a content banner ad.
  */
-public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int currentPosition = -1;
     // Whether to move the pager to the index passed in the launching intent
     private boolean shouldSeekToIndex = false;
@@ -61,7 +61,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
    * Evaluated once, when the activity instance is constructed; a later change in the restriction
    * is not seen until the activity is recreated.
    */
-  private boolean wallpaperSupported = !WallpaperRestriction.isActive();
+  private boolean wallpaperSupported = !FeatureFlags.isWallpaperDisabled();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = false;
 
@@ -91,7 +91,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
 
   @Override
   protected boolean isParentReachable() {
-      return materialThemeChecker.isEnabledFor(this,
+      return materialThemeChecker.isThemeActive(this,
         "material");
   }
 
@@ -138,7 +138,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
     // Restore the caption state and create the viewer settings
     captionState = getCaptionPreference(saved);
 
-    viewerSettings = ViewerSettings.get(this);
+    viewerSettings = ViewerSettings.getInstance(this);
 
     // Register for wallpaper changed broadcasts
     final IntentFilter wallpaperFilter =
@@ -166,11 +166,11 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
         position = extras.getInt("index_position", -1);
       }
       if (position != -1) {
-        this.viewPager.a(position, false);
+        this.viewPager.setCurrentItem(position, false);
       }
     }
     LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, adLayout, AdConfig.CONTENT_BANNER);
+    AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 	}
 
   @Override
@@ -327,7 +327,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
   }
 
 	@Override
-	public void a(int arg0, float arg1) {
+	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
     // Applies the caption state to arg0 and arg0 + 1; applyCaptionState ignores arg0 + 1 past the
     // last page.
     applyCaptionState(arg0, captionState, false);
@@ -335,7 +335,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
   /**
@@ -347,8 +347,8 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
   }
 
 	@Override
-	public void b(int arg0) {
-    this.viewPager.barLocked = null;
+	public void onPageSelected(int arg0) {
+    this.viewPager.activeView = null;
     applyCaptionState(arg0, captionState, false);
 	}
 
@@ -356,7 +356,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, adLayout, AdConfig.CONTENT_BANNER);
+    AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
   }
 
   //////////////////////////////////////////////////////////////////////////////////////
@@ -366,7 +366,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
     // Request code 2 is what onRequestPermissionsResult matches on; both request paths use it.
     permissionRequestCode = 2;
     // Check if we have the storage permission.
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
       != PackageManager.PERMISSION_GRANTED) {
       // Check should we show a rationale
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -417,10 +417,10 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
 
   // Show the rationale dialog with the given message
   private void showPermissionRationale(String msg, DialogInterface.OnClickListener listener) {
-    new android.support.v7.app.c.a_2(this).b(msg)
-      .a(listener)
-      .b(listener)
-      .a().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg)
+      .setPositiveButton(android.R.string.ok, listener)
+      .setNegativeButton(android.R.string.cancel, listener)
+      .create().show();
   }
 
   /**
@@ -531,7 +531,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
     if (wallpaperSupported) {
       // On API 9 and later, or when the helper allows it, the photo goes through the attach-data
       // chooser; otherwise it is set directly with WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canSetStream()) {
+      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
         attachAsWallpaper(index);
       } else {
         String resName = getPhotoPath(index);
@@ -725,9 +725,9 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
           catch (ActivityNotFoundException ex) {
             // When no app handles ACTION_ATTACH_DATA, either the helper's fallback dialog is shown
             // or the asset is streamed straight to WallpaperManager.
-            if (WallpaperHelper.canFallbackToChooser()) {
+            if (WallpaperHelper.hasFallbackHandler()) {
               // If no activities exist to handle this action, show the fallback dialog.
-              WallpaperHelper.showFallbackDialog(this);
+              WallpaperHelper.showFallback(this);
             }
             else {
               try {

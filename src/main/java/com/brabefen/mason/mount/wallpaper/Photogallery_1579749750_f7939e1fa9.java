@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brabefen.mason.mount.wallpaper.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -44,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static MaterialThemeChecker navigationHelper = new MaterialThemeChecker();
     int selectedPosition = -1;
     private boolean usePositionExtra = false;
@@ -213,7 +215,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
      */
     private void checkPermissionAndSetWallpaper() {
         permissionRequestCode = 2;
-        int perm = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int perm = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (perm != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -322,16 +324,16 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
     private void refreshFragmentAt(int position, boolean captionsVisible, boolean recreate) {
         if ((position >= 0) && (position < pagerAdapter.getCount())) {
             PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(photoPager, position);
-            if (frag != null) frag.setCaptionsVisible(captionsVisible, recreate);
+            if (frag != null) frag.setCaptionVisible(captionsVisible, recreate);
         }
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onOkListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(onOkListener)
-                .b(onOkListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onOkListener)
+                .setNegativeButton(android.R.string.cancel, onOkListener)
+                .create()
                 .show();
     }
 
@@ -413,7 +415,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
      */
     private void setWallpaperDirect(int photoIndex) {
         if (canSetWallpaper) {
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred())) {
                 attachAsWallpaper(photoIndex);
             } else {
                 String fullPhotoPath = getPhotoPath(photoIndex);
@@ -462,8 +464,8 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                     try {
                         startActivity(chooser);
                     } catch(ActivityNotFoundException e) {
-                        if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.launchFallback(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 if (fullPhotoPath != "") {
@@ -487,10 +489,10 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, both the current page and the next one can be on screen, so both are
         // refreshed. A position past the last page is ignored.
         refreshFragmentAt(position, captionsVisible, false);
@@ -498,8 +500,8 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int position) {
-        photoPager.d = null;
+    public final void onPageSelected(int position) {
+        photoPager.activeView = null;
         refreshFragmentAt(position, captionsVisible, false);
     }
 
@@ -540,7 +542,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
     }
 
     protected boolean isParentReachable() {
-        return navigationHelper.matchesTheme(this, "material");
+        return navigationHelper.isThemeActive(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -588,7 +590,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
         // A saved bundle without the key defaults to captions shown. A fresh start uses
         // captionsEnabledDefault.
         captionsVisible = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledDefault);
-        viewerSettings = ViewerSettings.create(this);
+        viewerSettings = ViewerSettings.getInstance(this);
 
         // Register receiver to catch when wallpaper changes
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -610,12 +612,12 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
 
             // -1 means no position was passed, so the pager stays on the first page.
             if (index != -1) {
-                photoPager.a(index, false);
+                photoPager.setCurrentItem(index, false);
             }
         }
 
         // Load the content ad
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -663,7 +665,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onDestroy() {
@@ -688,7 +690,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                     }
                     PhotoViewerFragment frag = (PhotoViewerFragment)fragment;
                     if ((i != currentPosition) && (frag != null)) {
-                        frag.setCaptionsVisible(captionsVisible, false);
+                        frag.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 break;

@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brabefen.mason.mount.wallpaper.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -193,7 +195,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.check(this, "material");
+        return navigationHelper.isThemeActive(this, "material");
     }
 
     @Override
@@ -222,7 +224,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         } else {
             this.captionsVisible = this.captionsEnabled;
         }
-        this.viewerSettings = ViewerSettings.fromContext(this);
+        this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy. Moving one of the two calls to another
         // lifecycle method would leak or double-unregister the receiver.
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -244,7 +246,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 this.viewPager.setCurrentItem(i, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -397,11 +399,11 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Updates both this page and the next one, since both can be on screen at once. A next
         // position past the end is dropped by setFragmentState.
         setFragmentState(i, this.captionsVisible, false);
@@ -409,9 +411,9 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // Clears the pager's active page before updating the newly selected one.
-        this.viewPager.activePage = null;
+        this.viewPager.activeView = null;
         setFragmentState(i, this.captionsVisible, false);
     }
 
@@ -497,7 +499,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         if (this.wallpaperEnabled) {
             // On API 9 and above the intent path is always taken. Streaming straight to
             // WallpaperManager happens only below that, when the helper reports no chooser.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
                 setWallpaperViaIntent(i);
                 return;
             }
@@ -542,8 +544,8 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                     } catch (ActivityNotFoundException unused) {
                         // When no app handles ATTACH_DATA, the alternative handler is tried first.
                         // Only then does it fall back to writing the wallpaper directly.
-                        if (WallpaperHelper.hasAlternativeHandler()) {
-                            WallpaperHelper.openAlternativeHandler(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.showFallback(this);
                             return;
                         }
                         try {
@@ -745,13 +747,13 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).b(str).a(onClickListener).b(onClickListener).a().show();
+        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Loads into the same layout as onCreate, for ads held back at start.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 }

@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brabefen.mason.mount.wallpaper.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -46,7 +48,7 @@ import java.util.Map;
 
 public class Photogallery_1579749812_cbc1a2d7b8
 	extends AndromoActivity
-	implements ViewPager.e {
+	implements ViewPager.OnPageChangeListener {
 
 	final class WallpaperChangeReceiver
 	extends BroadcastReceiver {
@@ -209,7 +211,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	private boolean hasIndexExtra = false;
-	private boolean wallpaperEnabled = !FeatureFlags.isEnabled();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsAvailable = false;
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -290,7 +292,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 		// wallpaper flow after a grant.
 		writePermissionRequestCode = 2;
 
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			!= PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -326,17 +328,17 @@ public class Photogallery_1579749812_cbc1a2d7b8
 			// adapter.
 			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (frag != null) {
-				frag.setCaptionsVisible(captions, animate);
+				frag.setCaptionVisible(captions, animate);
 			}
 		}
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-		new android.support.v7.app.c.a_2(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a()
+		new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.create()
 			.show();
 	}
 
@@ -369,7 +371,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 					// The authority is the package name plus ".provider" and must match the
 					// provider declared for this app. The receiver only gets read access through
 					// the grant flag.
-					Uri uri = FileProviderWrapper.toContentUri(getApplicationContext(), getPackageName() + ".provider", file);
+					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					share.putExtra(Intent.EXTRA_STREAM, uri);
 					return share;
@@ -404,7 +406,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 		if (wallpaperEnabled) {
 			// The direct WallpaperManager path is taken only below API 9 when no fallback is
 			// needed. Every other case goes through the "set as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.needsFallback()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
 				final String assetPath = getPhotoAssetPath(position);
 				if (assetPath != "") {
 					try {
@@ -447,8 +449,8 @@ public class Photogallery_1579749812_cbc1a2d7b8
 						startActivity(chooser);
 					} catch (ActivityNotFoundException ex) {
 						// Device doesn't have an app which can handle the wallpaper-setter intent.
-						if (WallpaperHelper.hasFallback()) {
-							WallpaperHelper.applyFallback(this);
+						if (WallpaperHelper.hasFallbackHandler()) {
+							WallpaperHelper.showFallback(this);
 						} else {
 							try {
 								if (assetPath != "") {
@@ -512,7 +514,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isThemeMatch(this, "material");
+		return navigationHelper.isThemeActive(this, "material");
 	}
 
 	@Override
@@ -526,11 +528,11 @@ public class Photogallery_1579749812_cbc1a2d7b8
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The page at position and the one after it are refreshed without animation. An index past
 		// the last page is ignored by refreshFragmentAt.
 		refreshFragmentAt(position, captionsVisible, false);
@@ -538,8 +540,8 @@ public class Photogallery_1579749812_cbc1a2d7b8
 	}
 
 	@Override
-	public final void b(int position) {
-		pager.pageListener = null;
+	public final void onPageSelected(int position) {
+		pager.activeView = null;
 		refreshFragmentAt(position, captionsVisible, false);
 	}
 
@@ -585,7 +587,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 		// A restored state defaults to visible captions when the key is absent. A fresh start uses
 		// captionsAvailable instead.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-		captionHelper = ViewerSettings.fromContext(this);
+		captionHelper = ViewerSettings.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -609,7 +611,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentSlot);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -656,7 +658,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentSlot);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -691,7 +693,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 					}
 					PhotoViewerFragment frag = (PhotoViewerFragment) cachedFragment;
 					if (i != position && frag != null) {
-						frag.setCaptionsVisible(captionsVisible, false);
+						frag.setCaptionVisible(captionsVisible, false);
 					}
 				}
 				return true;

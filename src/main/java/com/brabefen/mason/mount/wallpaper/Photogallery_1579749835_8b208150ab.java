@@ -48,7 +48,7 @@ import java.util.Map;
  * Activity that shows the photo gallery in a swipeable pager.
  */
 public class Photogallery_1579749835_8b208150ab extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
   
   PhotoViewPager pager;
   PhotoPagerAdapter adapter;
@@ -191,7 +191,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
    */
   private void ensureStoragePermission() {
     storagePermissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this,
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -289,19 +289,19 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
   }
 
   @Override
-  public final void a(int i) {
+  public final void onPageScrollStateChanged(int i) {
   }
 
   @Override
-  public final void a(int i, float v) {
+  public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
     updateFragment(i, captionsVisible, false);
     // When i + 1 is past the last page, the range check in updateFragment ignores it.
     updateFragment(i + 1, captionsVisible, false);
   }
 
   @Override
-  public final void b(int i) {
-    pager.d = null;
+  public final void onPageSelected(int i) {
+    pager.activeView = null;
     updateFragment(i, captionsVisible, false);
   }
 
@@ -312,7 +312,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
       PhotoViewerFragment fragment =
           (PhotoViewerFragment) adapter.instantiateItem(pager, position);
       if (fragment != null) {
-        fragment.setCaptionsVisible(captionsVisible, isAutoHidden);
+        fragment.setCaptionVisible(captionsVisible, isAutoHidden);
       }
     }
   }
@@ -353,10 +353,10 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
 
   private void showPermissionRationale(String message,
       DialogInterface.OnClickListener listener) {
-    (new android.support.v7.app.c.a_2(this))
-        .b(message)
-        .a(listener)
-        .b(listener).a().show();
+    (new android.support.v7.app.AlertDialog.Builder(this))
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener).create().show();
   }
 
   private Intent buildShareIntent(int index) {
@@ -432,7 +432,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
     if (wallpaperEnabled) {
       // From API 9, or when the helper allows a chooser, the photo goes through a saved copy and
       // the "set as" chooser. Otherwise the asset is streamed straight into WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canUseChooser()) {
+      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
         attachAsWallpaper(index);
       } else {
         String path = getPhotoPath(index);
@@ -481,8 +481,8 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
             startActivity(chooserIntent);
             return;
           } catch (ActivityNotFoundException e) {
-            if (WallpaperHelper.hasFallbackPicker()) {
-              WallpaperHelper.openFallbackPicker(this);
+            if (WallpaperHelper.hasFallbackHandler()) {
+              WallpaperHelper.showFallback(this);
             } else {
               try {
                 if (path != "") {
@@ -526,7 +526,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
 
   @Override
   protected boolean isParentReachable() {
-    return navHelper.isParentReachable(this, "material");
+    return navHelper.isThemeActive(this, "material");
   }
 
   @Override
@@ -592,7 +592,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         (savedInstanceState != null) ?
         savedInstanceState.getBoolean("CaptionState", true) :
         captionsAvailable;
-    photoHelper = ViewerSettings.from(this);
+    photoHelper = ViewerSettings.getInstance(this);
     IntentFilter filter =
         new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
@@ -613,7 +613,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         givenPosition = extras.getInt("index_position", -1);
       }
       if (givenPosition != -1) {
-        pager.a(givenPosition, false);
+        pager.setCurrentItem(givenPosition, false);
       }
     }
     AdLoader.loadAd(this, ((LinearLayout)
@@ -704,7 +704,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
                                       adapter.fragments.get(i).get() :
                                       null));
           if (i != mainFragmentIndex && fragment != null) {
-            fragment.setCaptionsVisible(captionsVisible, false);
+            fragment.setCaptionVisible(captionsVisible, false);
           }
         }
         return true;

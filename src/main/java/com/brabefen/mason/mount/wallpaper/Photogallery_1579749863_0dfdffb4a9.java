@@ -58,7 +58,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Shared by every instance and read only by isParentReachable.
@@ -78,7 +78,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
      * Fixed once at construction; it gates the wallpaper menu entries and both wallpaper-setting
      * paths.
      */
-    private boolean wallpaperEnabled = !FeatureFlags.isRestricted();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     /**
      * While false, onCreateOptionsMenu removes the captions item, and a fresh start (no saved
@@ -145,7 +145,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
     protected boolean isParentReachable() {
         // The Up navigation target counts as reachable only when navHelper reports the material
         // theme for the key "material".
-        return navHelper.isMaterialTheme(this, "material");
+        return navHelper.isThemeActive(this, "material");
     }
 
     @Override
@@ -169,28 +169,28 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
             // refreshes fragmentRefs.
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (f != null) {
-                f.setCaptionsVisible(isVisible, animate);
+                f.setCaptionVisible(isVisible, animate);
             }
         }
     }
 
     /**
-     * Clears the pager's pendingScrollItem and reapplies the current caption state, without
+     * Clears the pager's activeView and reapplies the current caption state, without
      * animation, to the page at this position.
      */
-    public final void b(int position) {
-        viewPager.pendingScrollItem = null;
+    public final void onPageSelected(int position) {
+        viewPager.activeView = null;
         updateFragment(position, captionsVisible, false);
     }
 
-    public final void a(int position) { }
+    public final void onPageScrollStateChanged(int position) { }
 
     /**
      * Both the page being left and the page coming in get the caption state while dragging; for
      * example, at position 3 pages 3 and 4 are updated, so the incoming page already matches when
      * it settles.
      */
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, captionsVisible, false); // Update scrolling-from fragment
         updateFragment(position + 1, captionsVisible, false); // Update scrolling-to fragment
     }
@@ -372,7 +372,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                     Fragment fragment = pagerAdapter.fragmentRefs.get(i) != null ?
                             pagerAdapter.fragmentRefs.get(i).get() : null;
                     if (i != selPos && fragment != null) {
-                        ((PhotoViewerFragment) fragment).setCaptionsVisible(captionsVisible, false);
+                        ((PhotoViewerFragment) fragment).setCaptionVisible(captionsVisible, false);
                     }
                 }
                 result = true;
@@ -475,7 +475,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
             // The asset is streamed straight to WallpaperManager only below GINGERBREAD when
             // WallpaperHelper reports no wallpaper manager; every other case goes through the
             // chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasWallpaperManager()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 // Set the wallpaper ourselves
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
@@ -668,7 +668,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
         // The request code is stored in a field because the rationale dialog's listener runs later
         // and reads it from there; onRequestPermissionsResult matches the same value 2.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog is shown first when the platform says the user has already
             // declined; only its positive button asks for the permission again.
@@ -729,11 +729,11 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
      * so every other button does nothing further.
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(this);
-        alertBuilder.b(message)
-                .a(listener)
-                .b(listener);
-        android.support.v7.app.c dialog = alertBuilder.a();
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        alertBuilder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener);
+        android.support.v7.app.AlertDialog dialog = alertBuilder.create();
         dialog.show();
     }
 
@@ -763,7 +763,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.canShowFallback()) {
+                        if (WallpaperHelper.hasFallbackHandler()) {
                             WallpaperHelper.showFallback(this);
                         } else {
                             try {
@@ -823,7 +823,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
         // When the base class signals a delayed ad load, the content ad is loaded again into the
         // same container that onCreate uses.
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.CONTENT_AD_PLACEMENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -865,7 +865,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
         // creates already use it.
         captionsVisible = savedInstanceState == null ? captionsAvailable : savedInstanceState.getBoolean(CAPTION_BUNDLE_KEY, true);
 
-        captionProvider = ViewerSettings.from(this);
+        captionProvider = ViewerSettings.getInstance(this);
 
         // Register for wallpaper updates
         IntentFilter wallpaperChangeFilter;
@@ -898,7 +898,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.CONTENT_AD_PLACEMENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 
     }
 

@@ -30,6 +30,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brabefen.mason.mount.wallpaper.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,14 +47,14 @@ import java.util.Map;
  * Detail screen that pages through the photos bundled in assets, with share and set-as-wallpaper
  * actions. Caption visibility survives recreation under the "CaptionState" key.
  */
-public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.MaterialThemeChecker themeHelper = new AndromoActivity.MaterialThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private int permissionRequestCode;
     int selectedPosition = -1;
     private boolean hasIndexExtra = false;
-    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperEnabled();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
     /**
@@ -167,7 +169,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
      */
     private void requestWritePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             // After an earlier denial, a rationale dialog is shown first. Only the positive button
             // (-1) goes on to the system request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -196,7 +198,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(showCaptions, toggled);
+                fragment.setCaptionVisible(showCaptions, toggled);
             }
         }
     }
@@ -238,7 +240,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
     }
 
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -313,7 +315,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
      */
     private void setWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.needsFallback()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 String assetPath = this.getPhotoPath(position);
                 if (assetPath != "") {
                     try {
@@ -360,8 +362,8 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                         return;
                     }
                     catch (ActivityNotFoundException activityNotFoundException) {
-                        if (WallpaperHelper.isPickerAvailable()) {
-                            WallpaperHelper.launchFallbackPicker(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.showFallback(this);
                             return;
                         }
                         try {
@@ -391,11 +393,11 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         // Both this page and the one after get the current caption state, so either one matches
         // when it comes into view.
         this.setFragmentState(position, this.captionsVisible, false);
@@ -403,8 +405,8 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int position) {
-        this.viewPager.pageListener = null;
+    public final void onPageSelected(int position) {
+        this.viewPager.activeView = null;
         this.setFragmentState(position, this.captionsVisible, false);
     }
 
@@ -449,7 +451,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isMaterial(this, "material");
+        return themeHelper.isThemeActive(this, "material");
     }
 
     @Override
@@ -501,7 +503,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
         // A restored bundle without the key gives true. A fresh start uses captionsDefault.
         boolean showCaptions = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsDefault;
         this.captionsVisible = showCaptions;
-        this.captionStore = ViewerSettings.from(this);
+        this.captionStore = ViewerSettings.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -518,7 +520,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                 this.viewPager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -563,7 +565,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, linearLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, linearLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -594,7 +596,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)fragment;
                     if (index != currentItem && photoViewerFragment != null) {
-                        photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
+                        photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
                 return true;

@@ -87,7 +87,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 	protected boolean isParentReachable()
 	{
 		// The up/parent navigation is reachable only when the "material" theme is active.
-		return activityHelper.isThemeEnabled(this, "material");
+		return activityHelper.isThemeActive(this, "material");
 	}
 	
 	@Override
@@ -216,7 +216,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 		// in the no-rationale branch below. Otherwise a grant never reaches setAsWallpaper.
 		permissionRequestCode = 2;
 		
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
@@ -256,12 +256,12 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 	}
 	
 	@Override
-	public void a(int position)
+	public void onPageScrollStateChanged(int position)
 	{
 	}
 	
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updatePageCaptions(position, captionsVisible, false);
 		// position + 1 can equal getCount() on the last page. updatePageCaptions returns early in
@@ -270,9 +270,9 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 	}
 	
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		viewPager.d = null;
+		viewPager.activeView = null;
 		updatePageCaptions(position, captionsVisible, false);
 	}
 	
@@ -411,7 +411,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 		// launch follows captionsEnabled.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 		
-		photoInfoProvider = ViewerSettings.from(this);
+		photoInfoProvider = ViewerSettings.getInstance(this);
 		
 		IntentFilter filterWC = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered once per instance. It is paired with the unregisterReceiver call in
@@ -438,7 +438,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 			}
 			if (position != -1)
 			{
-				viewPager.a(position, false);
+				viewPager.setCurrentItem(position, false);
 			}
 		}
 		
@@ -569,7 +569,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 				{
 					if (WallpaperHelper.hasFallbackHandler())
 					{
-						WallpaperHelper.launchFallback(this);
+						WallpaperHelper.showFallback(this);
 					}
 					else
 					{
@@ -632,7 +632,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 		
 		// From GINGERBREAD on, or when forced, the photo goes through the system "set as" chooser.
 		// Older versions write the asset stream directly through WallpaperManager.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.forceAttachIntent())
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred())
 		{
 			setWallpaperViaAttach(position);
 		}
@@ -929,7 +929,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 	
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener okListener)
 	{
-		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(okListener).b(okListener).a().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1579749956_0fb0965cd2 extends AndromoActivity implements
-ViewPager.e {
+ViewPager.OnPageChangeListener {
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager viewPager;
   int selectedIndex = -1;
@@ -194,7 +194,7 @@ ViewPager.e {
   private void ensureStoragePermission() {
     permissionRequestCode = 2;
 
-    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -347,8 +347,8 @@ ViewPager.e {
           } catch (ActivityNotFoundException ex) {
             // Runs when no activity accepts the chooser. A NullPointerException from the direct
             // path ends the call without any message.
-            if (WallpaperHelper.canHandleFallback()) {
-              WallpaperHelper.handleFallback(this);
+            if (WallpaperHelper.hasFallbackHandler()) {
+              WallpaperHelper.showFallback(this);
             } else {
               // No app accepts the image, so set it directly
               try {
@@ -402,15 +402,15 @@ ViewPager.e {
     PhotoViewerFragment viewerFragment = (PhotoViewerFragment)
       pagerAdapter.instantiateItem(viewPager, fragmentIndex);
     if (viewerFragment != null) {
-      viewerFragment.setCaptionVisibility(captionsVisible, isReentry);
+      viewerFragment.setCaptionVisible(captionsVisible, isReentry);
     }
   }
 
   private void showPermissionRationale(String message,
       DialogInterface.OnClickListener onClickListener) {
-    new android.support.v7.app.c.a_2(this).b(message)
-        .a(onClickListener).b(onClickListener)
-        .a().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+        .setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener)
+        .create().show();
   }
 
   @Override
@@ -457,7 +457,7 @@ ViewPager.e {
       captionsVisible = captionsAvailable;
     }
 
-    photoHelper = ViewerSettings.create(this);
+    photoHelper = ViewerSettings.getInstance(this);
 
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
     IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -476,7 +476,7 @@ ViewPager.e {
         // An absent extra or -1 leaves the pager on its first page.
         startIndex = bundle.getInt("index_position", -1);
       }
-      if (startIndex != -1) viewPager.a(startIndex, false);
+      if (startIndex != -1) viewPager.setCurrentItem(startIndex, false);
     }
     AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
@@ -541,7 +541,7 @@ ViewPager.e {
         WeakReference<Fragment> mWeakFragment = pagerAdapter.fragmentCache
             .get(i);
         if (mWeakFragment != null) viewerFragment = (PhotoViewerFragment) mWeakFragment.get();
-        if (i != currentFragmentIndex && viewerFragment != null) viewerFragment.setCaptionVisibility(captionsVisible, false);
+        if (i != currentFragmentIndex && viewerFragment != null) viewerFragment.setCaptionVisible(captionsVisible, false);
       }
       return true;
     case R.id.share:
@@ -558,11 +558,11 @@ ViewPager.e {
   }
 
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // During a scroll both the current page and the next one can be on screen, so both get the
     // caption state. The bounds check in updateFragmentState drops the next page when position is
     // the last one.
@@ -571,9 +571,9 @@ ViewPager.e {
   }
 
   @Override
-  public void b(int position) {
-    // userDirectionalIntent is reset on every page selection before the caption state is applied.
-    this.viewPager.userDirectionalIntent = null;
+  public void onPageSelected(int position) {
+    // activeView is reset on every page selection before the caption state is applied.
+    this.viewPager.activeView = null;
 
     updateFragmentState(position, this.captionsVisible, false);
   }
@@ -700,7 +700,7 @@ ViewPager.e {
 
   @Override
   protected boolean isParentReachable() {
-    return themeHelper.isTheme(this, "material");
+    return themeHelper.isThemeActive(this, "material");
   }
 
   @Override
@@ -718,7 +718,7 @@ ViewPager.e {
     // the asset stream is written straight to WallpaperManager.
     if (wallpaperEnabled)
       // Old devices without chooser support set the wallpaper directly
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
         setAsWallpaperViaIntent(wallpaperIndex);
       } else {
         setDeviceWallpaper(wallpaperIndex);

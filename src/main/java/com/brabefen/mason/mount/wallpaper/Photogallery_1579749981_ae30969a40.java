@@ -58,7 +58,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Static and shared by every instance of this activity; used only by isParentReachable.
@@ -133,7 +133,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
 	                // The asset path is built the same way as in getPhotoPath: file "a.jpg" gives
 	                // "Photogallery_1579749981_ae30969a40/gallery_14/a.jpg". The caption flag and
 	                // viewerSettings are read at creation time; later caption changes reach the
-	                // fragment through setCaptionsVisible.
+	                // fragment through setCaptionVisible.
 	                return PhotoViewerFragment.newInstance(
                         "Photogallery_1579749981_ae30969a40/gallery_14" + "/" + photoFiles[position],
                         photoTitles[position],
@@ -202,7 +202,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
      */
     public Photogallery_1579749981_ae30969a40() {
         restorePosition = false;
-        wallpaperEnabled = !FeatureFlags.isWallpaperUnsupported();
+        wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
         shareEnabled = true;
         captionsAllowed = false;
         wallpaperSetPending = false;
@@ -393,14 +393,14 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
     /**
      * Indexes outside 0..count-1 are ignored, so callers may pass position + 1 at the last page.
      * instantiateItem returns the held fragment or creates one, and also refreshes the adapter's
-     * weak reference; force is passed on to setCaptionsVisible unchanged.
+     * weak reference; force is passed on to setCaptionVisible unchanged.
      */
     private void refreshFragment(int index, boolean captionsVisible, boolean force) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment pvf = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
 
             if (pvf != null) {
-                pvf.setCaptionsVisible(captionsVisible, force);
+                pvf.setCaptionVisible(captionsVisible, force);
             }
         }
     }
@@ -409,14 +409,14 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
                                    DialogInterface.OnClickListener listener) {
         // The same listener is given to the builder twice, and it acts only on BUTTON_POSITIVE, so
         // any other button just dismisses the dialog.
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(message)
-                .a(listener)
-                .b(listener);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener);
 
         // create the dialog and show it
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -545,7 +545,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
     }
 
     /**
-     * On GINGERBREAD (API 9) and later, or when WallpaperHelper.requiresChooser is true, the work
+     * On GINGERBREAD (API 9) and later, or when WallpaperHelper.isChooserPreferred is true, the work
      * goes to setWallpaperViaIntent. Only older builds stream the asset straight into
      * WallpaperManager here.
      */
@@ -553,7 +553,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
 	private void setWallpaperDirect(int index) {
         if (wallpaperEnabled) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
-                || WallpaperHelper.requiresChooser()) {
+                || WallpaperHelper.isChooserPreferred()) {
                 setWallpaperViaIntent(index);
             } else {
                 // retrieve file list, do nothing if none found
@@ -622,8 +622,8 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
                     }
                     catch (ActivityNotFoundException ex) {
                         // Attempt to use the native wallpaper picker
-                        if (WallpaperHelper.hasWallpaperPicker()) {
-                            WallpaperHelper.openWallpaperPicker(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
 
                             try {
@@ -700,7 +700,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
 	 */
 	@Override
     protected boolean isParentReachable() {
-        return navHelper.isReachable(this, "material");
+        return navHelper.isThemeActive(this, "material");
     }
 
 	@Override
@@ -755,7 +755,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
         // captionsAllowed, which is false.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
 
-		viewerSettings = ViewerSettings.from(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 
     	// register wallpaper changed event receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -868,7 +868,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
     			}
     			PhotoViewerFragment pvf = (PhotoViewerFragment)fragment;
     			if (i != index && pvf != null) {
-    				pvf.setCaptionsVisible(captionsVisible, false);
+    				pvf.setCaptionVisible(captionsVisible, false);
     			}
     		}
             return true;
@@ -887,20 +887,20 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
     }
 
 	@Override
-	public void a(int value) {
+	public void onPageScrollStateChanged(int value) {
 		/*Disabled.*/
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshFragment(position,  captionsVisible, false);
 		refreshFragment(position + 1,  captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
-		// currentItemView on the pager is cleared before the newly selected page is refreshed.
-		viewPager.currentItemView = null;
+	public void onPageSelected(int position) {
+		// activeView on the pager is cleared before the newly selected page is refreshed.
+		viewPager.activeView = null;
 
 		refreshFragment(position,  captionsVisible, false);
 	}

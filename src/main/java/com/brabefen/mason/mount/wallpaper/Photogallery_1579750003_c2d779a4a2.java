@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brabefen.mason.mount.wallpaper.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -44,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
-    implements ViewPager.e {
+    implements ViewPager.OnPageChangeListener {
 
   private static final int SET_WALLPAPER_REQUEST_CODE = 2;
   private static MaterialThemeChecker materialThemeChecker = new MaterialThemeChecker();
@@ -191,7 +193,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
 
   public Photogallery_1579750003_c2d779a4a2() {
     restoreIndex = false;
-    wallpaperEnabled = !FeatureFlags.isWallpaperAllowed();
+    wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     shareEnabled = true;
     captionsEnabled = false;
     wallpaperSetPending = false;
@@ -237,7 +239,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
   @Override
   protected boolean isParentReachable() {
     boolean parentReachable;
-    parentReachable = materialThemeChecker.matchesTheme(this, "material");
+    parentReachable = materialThemeChecker.isThemeActive(this, "material");
 
     return parentReachable;
   }
@@ -260,7 +262,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
     // start uses captionsEnabled.
     captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-    viewerSettings = ViewerSettings.fromContext(Photogallery_1579750003_c2d779a4a2.this);
+    viewerSettings = ViewerSettings.getInstance(Photogallery_1579750003_c2d779a4a2.this);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Paired with unregisterReceiver in onDestroy. Moving either call breaks the pairing, and
@@ -296,15 +298,15 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
       }
     }
 
-    AdLoader.loadBanner(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), AdConfig.AdSlot.contentSlot);
+    AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), AdConfig.CONTENT);
   }
 
   private void showRationale(final String message, DialogInterface.OnClickListener listener) {
-    new android.support.v7.app.c.a_2(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a()
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .create()
         .show();
   }
 
@@ -312,7 +314,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
     // Stored so the rationale dialog's callback requests with the same code. Both request paths
     // use 2, which is what onRequestPermissionsResult matches.
     permissionRequestCode = SET_WALLPAPER_REQUEST_CODE;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         final String message = getString(R.string.file_save_permission_request);
         showRationale(message, new DialogInterface.OnClickListener() {
@@ -359,11 +361,11 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
 
   // Page change callbacks
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // During a swipe the current page and the next one are both visible, so both are refreshed.
     // position + 1 past the last page is ignored by the bounds check in refreshCaptionsAt.
     refreshCaptionsAt(position, captionsVisible, false);
@@ -371,8 +373,8 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
   }
 
   @Override
-  public void b(int position) {
-    pager.pageChangeListener = null;
+  public void onPageSelected(int position) {
+    pager.activeView = null;
 
     refreshCaptionsAt(position, captionsVisible, false);
   }
@@ -382,7 +384,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
     // for that position or creates one.
     if (index >= 0 && index < pagerAdapter.getCount()) {
       PhotoViewerFragment viewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
-      if (viewerFragment != null) { viewerFragment.applyCaptionState(show, animate); }
+      if (viewerFragment != null) { viewerFragment.setCaptionVisible(show, animate); }
     }
   }
 
@@ -410,7 +412,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
           }
           PhotoViewerFragment viewerFragment = (PhotoViewerFragment) fragment;
           if (i != position && viewerFragment != null) {
-            viewerFragment.applyCaptionState(captionsVisible, false);
+            viewerFragment.setCaptionVisible(captionsVisible, false);
           }
         }
         handled = true;
@@ -435,7 +437,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadBanner(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), AdConfig.AdSlot.contentSlot);
+    AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), AdConfig.CONTENT);
   }
 
   @Override
@@ -634,7 +636,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
           final String providerName = getPackageName() + ".provider";
           // The authority is "<package>.provider". A content URI is shared rather than a file
           // path, and the receiving app gets read access through the grant flag.
-          Uri contentUri = FileProviderWrapper.getContentUri(context, providerName, pictureFile);
+          Uri contentUri = FileProviderWrapper.getUriForFile(context, providerName, pictureFile);
 
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -667,7 +669,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
   private void setWallpaperAt(int pageIndex) {
     if (wallpaperEnabled) {
       // Old platforms set the wallpaper directly; newer ones go through the "set as" chooser.
-      boolean wallpaperSetUsed = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasStreamSupport();
+      boolean wallpaperSetUsed = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred();
       if (wallpaperSetUsed) {
         String srcUrlStr = getPhotoAssetPath(pageIndex);
         if (srcUrlStr != "") {
@@ -721,7 +723,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
           } catch (ActivityNotFoundException e) {
             // No activity can handle the chooser: show the fallback if possible,
             // otherwise set the wallpaper directly.
-            if (WallpaperHelper.canShowFallback()) { WallpaperHelper.showFallback(this); }
+            if (WallpaperHelper.hasFallbackHandler()) { WallpaperHelper.showFallback(this); }
             else {
               try {
                 if (srcUrlStr != "") {

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.MaterialThemeChecker themeChecker = new AndromoActivity.MaterialThemeChecker();
     Photogallery_1579750085_59fd8f6bf2.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -204,7 +204,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
         // Must stay 2, because the direct request below and onRequestPermissionsResult both use
         // the literal 2.
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -236,7 +236,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
         if(index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) ((Photogallery_1579750085_59fd8f6bf2.PhotoPagerAdapter)this.pagerAdapter).instantiateItem(this.viewPager, index);
             if(fragment != null) {
-                fragment.setCaptionsShown(showCaptions, animate);
+                fragment.setCaptionVisible(showCaptions, animate);
             }
         }
     }
@@ -278,8 +278,8 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-        builder.b(message).a(listener).b(listener).a().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -351,7 +351,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
      */
     private void setWallpaperAt(int index) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !DeviceCompat.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 String photoPath = this.getPhotoAssetPath(index);
                 if (photoPath != "") {
                     try {
@@ -377,7 +377,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
 
     /**
      * Saves a copy under Pictures, looks up its MediaStore Uri and offers ACTION_ATTACH_DATA ("set
-     * as") through a chooser with read and write grants. If no app handles it, the DeviceCompat
+     * as") through a chooser with read and write grants. If no app handles it, the WallpaperHelper
      * fallback is used when available. Otherwise the wallpaper is set straight from the asset.
      * Nothing happens when no media Uri is found.
      */
@@ -399,8 +399,8 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                         this.startActivity(chooser);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        if (DeviceCompat.hasWallpaperFallback()) {
-                            DeviceCompat.openWallpaperFallback(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.showFallback(this);
                             return;
                         }
                         // no app handles "set as", so set the wallpaper directly
@@ -444,11 +444,11 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int index, float offset) {
+    public final void onPageScrolled(int index, float offset, int positionOffsetPixels) {
         // Refreshes captions on this page and the next one without animation. The index past the
         // last page is dropped by updateFragmentCaptions.
         updateFragmentCaptions(index, this.captionsShown, false);
@@ -456,8 +456,8 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int index) {
-        this.viewPager.d = null;
+    public final void onPageSelected(int index) {
+        this.viewPager.activeView = null;
         updateFragmentCaptions(index, this.captionsShown, false);
     }
 
@@ -497,7 +497,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
 
     protected boolean isParentReachable()
     {
-        return themeChecker.hasTheme(this, "material");
+        return themeChecker.isThemeActive(this, "material");
     }
 
     protected boolean isToolbarEnabled()
@@ -550,7 +550,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
             this.captionsShown = this.captionsDefault;
         }
 
-        this.viewerSettings = ViewerSettings.fromContext(this);
+        this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy. The two must stay paired, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -571,7 +571,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
             }
 
             if(selectedIndex != -1) {
-                this.viewPager.a(selectedIndex, false);
+                this.viewPager.setCurrentItem(selectedIndex, false);
             }
         }
 
@@ -650,7 +650,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
                     if(i != viewPagerItem && fragment != null) {
-                        fragment.setCaptionsShown(this.captionsShown, false);
+                        fragment.setCaptionVisible(this.captionsShown, false);
                     }
                 }
 

@@ -58,7 +58,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int selectedIndex = -1;
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -287,7 +287,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
 
         PhotoViewerFragment fragment = ((PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index));
         if(fragment != null) {
-            fragment.setCaptionsVisible(captionsVisible, showTransition);
+            fragment.setCaptionVisible(captionsVisible, showTransition);
         }
     }
 
@@ -332,10 +332,10 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener positiveListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(positiveListener)
-                .b(positiveListener);
-        AlertDialog dialog = builder.a();
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -438,13 +438,13 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
 
     /**
      * From GINGERBREAD on it always goes through the intent path; below that it does so only when
-     * WallpaperHelper.canSetStream() is true, and otherwise writes the asset stream directly.
+     * WallpaperHelper.isChooserPreferred() is true, and otherwise writes the asset stream directly.
      */
     private void setWallpaper(int index) {
         if(!wallpaperEnabled) return;
 
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) {
-            if(WallpaperHelper.canSetStream()) {
+            if(WallpaperHelper.isChooserPreferred()) {
                 setWallpaperViaIntent(index);
                 return;
             }
@@ -506,8 +506,8 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
         } catch (ActivityNotFoundException e) {
            // With no app to handle the chooser, it either shows WallpaperHelper's fallback dialog
            // or writes the asset directly, using the same pending-flag handling as setWallpaper.
-           if (WallpaperHelper.isFallbackRequired()) {
-               WallpaperHelper.showFallbackDialog(this);
+           if (WallpaperHelper.hasFallbackHandler()) {
+               WallpaperHelper.showFallback(this);
                return;
            }
            // no app handles the chooser, so set the wallpaper directly
@@ -529,24 +529,24 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     /**
      * Reapplies the current caption state, without a transition, to the page at position and to
      * the one after it.
      */
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         refreshPhotoFragment(position, captionsShown, false);
         refreshPhotoFragment(position + 1, captionsShown, false);
     }
 
     /**
-     * Clears the pager's pageCallback, then reapplies caption state to the page at position.
+     * Clears the pager's activeView, then reapplies caption state to the page at position.
      */
     @Override
-    public void b(int position) {
-        pager.pageCallback = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
         refreshPhotoFragment(position, captionsShown, false);
     }
 
@@ -626,7 +626,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
             captionsShown = captionsEnabled;
         }  
         
-        captionSource = ViewerSettings.from(this);
+        captionSource = ViewerSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, filter);
@@ -653,7 +653,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
         }
 
         // The same banner load runs again from onDelayedAdLoad.
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentBannerSlot);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -708,7 +708,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentBannerSlot);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -738,7 +738,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
                     PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
                     if(i1 == index || frag == null) continue;
 
-                    frag.setCaptionsVisible(captionsShown, false);
+                    frag.setCaptionVisible(captionsShown, false);
                 }
                 return true;
             case R.id.set_as_wallpaper:
@@ -800,7 +800,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
     protected boolean isParentReachable() {
         // Parent navigation is reachable only when the shared helper reports "material" enabled
         // for this activity.
-        return helper.isEnabledFor(this, "material");
+        return helper.isThemeActive(this, "material");
     }
 
     private static AndromoActivity.MaterialThemeChecker helper = new AndromoActivity.MaterialThemeChecker();

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -46,9 +47,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /** Each job of a gallery, run on every gallery as the launcher starts it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -61,6 +64,23 @@ public class GalleryTest {
 	public static Collection<Object[]> galleries() {
 		return Arrays.asList(new Object[][] {
 				{"Photogallery_1579749585_9ae7735d86", 0},
+				{"Photogallery_1579749624_0cdb9b3a4b", 1},
+				{"Photogallery_1579749658_f8357c8179", 2},
+				{"Photogallery_1579749679_8c15dc2378", 3},
+				{"Photogallery_1579749699_7a5fdb65b2", 4},
+				{"Photogallery_1579749724_68b6f0d53a", 5},
+				{"Photogallery_1579749750_f7939e1fa9", 6},
+				{"Photogallery_1579749771_a3dbc5166e", 7},
+				{"Photogallery_1579749812_cbc1a2d7b8", 8},
+				{"Photogallery_1579749835_8b208150ab", 9},
+				{"Photogallery_1579749863_0dfdffb4a9", 10},
+				{"Photogallery_1579749889_5181ec03fc", 11},
+				{"Photogallery_1579749911_acca67ceae", 12},
+				{"Photogallery_1579749956_0fb0965cd2", 13},
+				{"Photogallery_1579749981_ae30969a40", 14},
+				{"Photogallery_1579750003_c2d779a4a2", 15},
+				{"Photogallery_1579750085_59fd8f6bf2", 16},
+				{"Photogallery_1579750110_35c2c4746e", 17},
 		});
 	}
 
@@ -78,6 +98,10 @@ public class GalleryTest {
 	@Before
 	public void startFromLauncher() throws Exception {
 		application = RuntimeEnvironment.getApplication();
+		// FileProvider keeps the roots it read in a static cache, and every test has files dirs of its own.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		Intent intent = new Intent().setClassName(application, PACKAGE + "." + gallery);
 		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup();
