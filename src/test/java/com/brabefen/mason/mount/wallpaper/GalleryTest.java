@@ -38,6 +38,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,12 @@ public class GalleryTest {
 		assertEquals(2, pager().getAdapter().getCount());
 		assertEquals(pixel(assetBitmap(0)), pixel(shownPhoto(0)));
 		assertNotNull(activity.findViewById(R.id.contentAdLayout));
+
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertNotNull(menu.findItem(R.id.share));
+		assertNotNull(menu.findItem(R.id.set_as_wallpaper));
+		assertNull(menu.findItem(R.id.captions));
 	}
 
 	@Test
