@@ -74,33 +74,19 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		return R.style.DetailOverrides_UnpinnedNoImage;
 	}
 
-	protected boolean isDetailActivity() {
-		return false;
-	}
+	protected abstract boolean isDetailActivity();
 
-	protected boolean isToolbarEnabled() {
-		return true;
-	}
+	protected abstract boolean isToolbarEnabled();
 
-	protected boolean isParentReachable() {
-		return false;
-	}
+	protected abstract boolean isParentReachable();
 
-	protected boolean getHandleCustomWindowColor() {
-		return false;
-	}
+	protected abstract boolean getHandleCustomWindowColor();
 
-	public String[] getParentClassNamesArray() {
-		return new String[0];
-	}
+	public abstract String[] getParentClassNamesArray();
 
-	protected String getActivityTitleForAnalytics() {
-		return null;
-	}
+	protected abstract String getActivityTitleForAnalytics();
 
-	protected String getActivityTypeForAnalytics() {
-		return null;
-	}
+	protected abstract String getActivityTypeForAnalytics();
 
 	/** Called when the ads are loaded late; the ad service is a stand-in here. */
 	public void onDelayedAdLoad() {
