@@ -487,7 +487,10 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 		switch (item.getItemId()) {
 			case R.id.share: {
 				int selectedIndex = this.pager.getCurrentItem();
-				startActivity(createShareChooser(selectedIndex));
+				Intent chooser = createShareChooser(selectedIndex);
+				if (chooser != null) {
+					startActivity(chooser);
+				}
 				return true;
 			}
 			case R.id.set_as_wallpaper: {

@@ -266,7 +266,10 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 setWallpaperWithPermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(this.viewPager.getCurrentItem()));
+                Intent chooser = createShareChooser(this.viewPager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);

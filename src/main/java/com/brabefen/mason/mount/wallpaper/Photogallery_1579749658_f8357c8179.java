@@ -507,7 +507,10 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(this.pager.getCurrentItem()));
+                Intent chooser = createShareChooser(this.pager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);

@@ -529,7 +529,9 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
 
 			case R.id.share:
                 Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
 				return true; // stops further handling
 			default:
 				return super.onOptionsItemSelected(item);

@@ -611,7 +611,10 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                 return true;
             }
             case R.id.share: {
-                this.startActivity(this.createShareChooser(this.viewPager.getCurrentItem()));
+                Intent chooser = this.createShareChooser(this.viewPager.getCurrentItem());
+                if (chooser != null) {
+                    this.startActivity(chooser);
+                }
                 return true;
             }
             case R.id.captions: {

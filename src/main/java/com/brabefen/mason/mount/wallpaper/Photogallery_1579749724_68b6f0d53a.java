@@ -299,7 +299,10 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
     switch (item.getItemId()) {
       case R.id.share:
         // Share
-        startActivity(createShareChooser(this.viewPager.getCurrentItem()));
+        Intent chooser = createShareChooser(this.viewPager.getCurrentItem());
+        if (chooser != null) {
+          startActivity(chooser);
+        }
         return true;
       case R.id.set_as_wallpaper:
         // Set as wallpaper

@@ -672,7 +672,9 @@ public class Photogallery_1579749812_cbc1a2d7b8
 		switch (item.getItemId()) {
 			case R.id.share: {
 				Intent share = createShareChooser(pager.getCurrentItem());
-				startActivity(share);
+				if (share != null) {
+					startActivity(share);
+				}
 				return true;
 			}
 			case R.id.set_as_wallpaper: {

@@ -709,7 +709,10 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         }
         return true;
       case R.id.share:
-        startActivity(createShareChooser(pager.getCurrentItem()));
+        Intent chooser = createShareChooser(pager.getCurrentItem());
+        if (chooser != null) {
+          startActivity(chooser);
+        }
         return true;
       default:
         return super.onOptionsItemSelected(item);

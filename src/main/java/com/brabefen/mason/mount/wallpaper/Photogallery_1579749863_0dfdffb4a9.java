@@ -384,7 +384,10 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
             case R.id.share:
                 // Share from the options menu works on the current page, the same as the
                 // context-menu share.
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent chooser = createShareChooser(viewPager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 result = true;
                 break;
             default:

@@ -609,7 +609,9 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
             case R.id.share: 
         }
         Intent intent = this.createShareChooser(this.viewPager.getCurrentItem());
-        this.startActivity(intent);
+        if (intent != null) {
+            this.startActivity(intent);
+        }
         return true;
     }
 

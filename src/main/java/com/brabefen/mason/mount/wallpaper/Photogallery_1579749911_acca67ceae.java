@@ -203,7 +203,10 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 				return true;
 				
 			case R.id.share:
-				startActivity(createShareChooser(viewPager.getCurrentItem()));
+				Intent chooser = createShareChooser(viewPager.getCurrentItem());
+				if (chooser != null) {
+					startActivity(chooser);
+				}
 				return true;
 		}
 		

@@ -545,7 +545,8 @@ ViewPager.OnPageChangeListener {
       }
       return true;
     case R.id.share:
-      startActivity(createShareChooser(viewPager.getCurrentItem()));
+      Intent chooser = createShareChooser(viewPager.getCurrentItem());
+      if (chooser != null) startActivity(chooser);
       return true;
     default:
       return super.onOptionsItemSelected(item);

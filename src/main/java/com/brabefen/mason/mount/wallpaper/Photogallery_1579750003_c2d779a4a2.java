@@ -419,7 +419,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
         break;
       case R.id.share: {
         Intent share = createShareChooser(pager.getCurrentItem());
-        startActivity(share);
+        if (share != null) { startActivity(share); }
         handled = true;
         break;
       }

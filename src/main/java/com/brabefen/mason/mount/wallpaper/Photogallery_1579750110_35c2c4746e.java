@@ -722,7 +722,10 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
     public boolean onOptionsItemSelected(MenuItem i) {
         switch(i.getItemId()) {
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent chooser = createShareChooser(pager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
             case R.id.captions:
                 // Flips the state and animates the current page. The loop then updates every other

@@ -144,6 +144,14 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void shareStartsNothingWhenThePhotoCannotBeCopied() throws IOException {
+		File files = activity.getFilesDir();
+		assertTrue(files.delete() && files.createNewFile());
+		shadowOf(activity).clickMenuItem(R.id.share);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void setsWallpaperThroughTheSetAsChooser() throws IOException {
 		shadowOf(application).grantPermissions(STORAGE);
 		shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
