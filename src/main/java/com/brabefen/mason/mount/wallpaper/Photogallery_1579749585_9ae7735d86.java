@@ -304,7 +304,11 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 						// cannot be opened.
 						wallpaperPending = true;
 						final InputStream ss = getResources().getAssets().open(file);
-						WallpaperManager.getInstance(Photogallery_1579749585_9ae7735d86.this).setStream(ss);
+						try {
+							WallpaperManager.getInstance(Photogallery_1579749585_9ae7735d86.this).setStream(ss);
+						} finally {
+							ss.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -343,7 +347,11 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 									try {
 										wallpaperPending = true;
 										final InputStream ss = getResources().getAssets().open(file);
-										WallpaperManager.getInstance(Photogallery_1579749585_9ae7735d86.this).setStream(ss);
+										try {
+											WallpaperManager.getInstance(Photogallery_1579749585_9ae7735d86.this).setStream(ss);
+										} finally {
+											ss.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ex) {
 										wallpaperPending = false;
@@ -371,17 +379,23 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 				new String[]{Images.Media._ID},
 				Images.Media.DATA + "=? ",
 				new String[]{absolutePath}, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			int idIndex = cursor.getColumnIndex(Images.Media._ID);
-			int id = cursor.getInt(idIndex);
-			return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI,
-					String.valueOf(id));
-		} else if (sourceFile.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(Images.Media.DATA, absolutePath);
-			return targetContext.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int idIndex = cursor.getColumnIndex(Images.Media._ID);
+				int id = cursor.getInt(idIndex);
+				return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI,
+						String.valueOf(id));
+			} else if (sourceFile.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(Images.Media.DATA, absolutePath);
+				return targetContext.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
+			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
-		return null;
 	}
 
 	@Override

@@ -493,7 +493,11 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(file);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try {
+                            wallpaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -707,7 +711,11 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(photoPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(inputStream);
+                                        try {
+                                            wallpaperManager.setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
@@ -732,15 +740,21 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         Uri imageUri = null;
         String filePath = file.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
-        if (cursor == null || !cursor.moveToFirst()) {
-            if (file.exists()) {
-                ContentValues values = new ContentValues();
-                values.put("_data", filePath);
-                imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (file.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put("_data", filePath);
+                    imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+            } else {
+                imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
             }
-        } else {
-            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+            return imageUri;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return imageUri;
     }
 }

@@ -299,15 +299,21 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         // has no row gets a new row inserted. Null is returned only when neither a row nor the
         // file exists.
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int i = cursor.getInt(cursor.getColumnIndex("_id"));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
-        } else if (!file.exists()) {
-            return null;
-        } else {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int i = cursor.getInt(cursor.getColumnIndex("_id"));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+            } else if (!file.exists()) {
+                return null;
+            } else {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", absolutePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -611,7 +617,12 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                             // broadcast this call triggers shows the success toast. It is lowered
                             // again on failure so that a later, unrelated change shows no toast.
                             this.wallpaperSetInProgress = true;
-                            WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                            InputStream stream = getResources().getAssets().open(photoPath);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(stream);
+                            } finally {
+                                stream.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e2) {
                             this.wallpaperSetInProgress = false;
@@ -634,7 +645,12 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
             if (photoPath != "") {
                 try {
                     this.wallpaperSetInProgress = true;
-                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                    InputStream stream = getResources().getAssets().open(photoPath);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperSetInProgress = false;

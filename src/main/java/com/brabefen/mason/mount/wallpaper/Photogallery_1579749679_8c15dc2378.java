@@ -695,21 +695,27 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA+"=? ",
                 new String[]{mediaPath}, null);
-        Uri mediaPathUri = null;
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            mediaPathUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
-        } else {
-            if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, mediaPath);
-                mediaPathUri = context.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
-                );
+        try {
+            Uri mediaPathUri = null;
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                mediaPathUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+            } else {
+                if (imageFile.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, mediaPath);
+                    mediaPathUri = context.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
+                    );
+                }
+            }
+            return mediaPathUri;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return mediaPathUri;
     }
 
     private static String uniqueFilePath(String destinationDir, String name, String extension) {
@@ -764,7 +770,11 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
                                     // broadcast that follows shows the success toast.
                                     wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                     getActivityTitleForAnalytics();
 
                                 } catch (IOException e1) {
@@ -796,7 +806,11 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
                         // cleared again if the asset cannot be opened.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException e) {

@@ -86,7 +86,11 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                         // another app shows no toast.
                         wallpaperPending = true;
                         final InputStream open = this.getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        } finally {
+                            open.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         return;
                     }
@@ -232,17 +236,23 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         // Looks up an existing MediaStore row by its file path, so repeated exports of the same
         // path reuse one id, e.g. .../images/media/42.
         final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String) null);
-        if (query != null && query.moveToFirst()) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+        try {
+            if (query != null && query.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            }
+            // With no row yet, a new one is inserted for the file; null is returned only when there is
+            // no row and no file.
+            if (file.exists()) {
+                final ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", absolutePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+            return null;
+        } finally {
+            if (query != null) {
+                query.close();
+            }
         }
-        // With no row yet, a new one is inserted for the file; null is returned only when there is
-        // no row and no file.
-        if (file.exists()) {
-            final ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        }
-        return null;
     }
 
     private void launchSetAsWallpaper(final int n) {
@@ -278,7 +288,11 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                                     try {
                                         wallpaperPending = true;
                                         final InputStream open = this.getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(open);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(open);
+                                        } finally {
+                                            open.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                         return;
                                     }

@@ -545,7 +545,11 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
             // failure so a later unrelated change does not.
             wallpaperPending = true;
             InputStream ins = getResources().getAssets().open(resName);
-            WallpaperManager.getInstance(this).setStream(ins);
+            try {
+              WallpaperManager.getInstance(this).setStream(ins);
+            } finally {
+              ins.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
@@ -634,19 +638,25 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
     final String[] filePathColumn = { MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.DATA };
     cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, where, selectionArgs, null);
 
-    if (cursor != null && cursor.moveToFirst()) {
-      int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-      int imageId = cursor.getInt(columnIndex);
-      Uri baseUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-      return baseUri;
-    } else {
-      if (file.exists()) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, filepath);
-
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    try {
+      if (cursor != null && cursor.moveToFirst()) {
+        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+        int imageId = cursor.getInt(columnIndex);
+        Uri baseUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+        return baseUri;
       } else {
-        return null;
+        if (file.exists()) {
+          ContentValues values = new ContentValues();
+          values.put(MediaStore.Images.Media.DATA, filepath);
+
+          return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } else {
+          return null;
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
       }
     }
   }
@@ -739,7 +749,11 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
                   try {
                     wallpaperPending = true;
                     InputStream ins = getResources().getAssets().open(resName);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try {
+                      WallpaperManager.getInstance(this).setStream(ins);
+                    } finally {
+                      ins.close();
+                    }
                     getActivityTitleForAnalytics();
                   } catch (IOException e) {
                     wallpaperPending = false;

@@ -152,18 +152,24 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
                 new String[] { path }, null);
-        if ((c != null) && c.moveToFirst()) {
-            int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
-            Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            // With _ID 42 the result is the external images content uri followed by "/42".
-            photoUri = Uri.withAppendedPath(contentUri, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, path);
-            photoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
+        try {
+            if ((c != null) && c.moveToFirst()) {
+                int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+                Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                // With _ID 42 the result is the external images content uri followed by "/42".
+                photoUri = Uri.withAppendedPath(contentUri, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, path);
+                photoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
 
-        return photoUri;
+            return photoUri;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
     }
 
     private static String buildUniqueFileUri(String dirPath, String namePrefix, String extension) {
@@ -425,7 +431,11 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(fullPhotoPath);
                         WallpaperManager wallpapaerManager = WallpaperManager.getInstance(this);
-                        wallpapaerManager.setStream(is);
+                        try {
+                            wallpapaerManager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -473,7 +483,11 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(fullPhotoPath);
                                         WallpaperManager wallpapaerManager = WallpaperManager.getInstance(this);
-                                        wallpapaerManager.setStream(is);
+                                        try {
+                                            wallpapaerManager.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

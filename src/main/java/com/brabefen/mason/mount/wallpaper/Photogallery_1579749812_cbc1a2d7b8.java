@@ -231,16 +231,22 @@ public class Photogallery_1579749812_cbc1a2d7b8
 			.getContentResolver()
 			.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaUriColumn,
 				MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
-		if (cur != null && cur.moveToFirst()) {
-			int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else {
-			if (file.exists()) {
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATA, filePath);
-				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			if (cur != null && cur.moveToFirst()) {
+				int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			} else {
-				return null;
+				if (file.exists()) {
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.DATA, filePath);
+					return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				} else {
+					return null;
+				}
+			}
+		} finally {
+			if (cur != null) {
+				cur.close();
 			}
 		}
 	}
@@ -415,7 +421,11 @@ public class Photogallery_1579749812_cbc1a2d7b8
 						wallpaperSetPending = true;
 						InputStream stream = getResources().getAssets().open(assetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(stream);
+						try {
+							manager.setStream(stream);
+						} finally {
+							stream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -458,7 +468,11 @@ public class Photogallery_1579749812_cbc1a2d7b8
 										wallpaperSetPending = true;
 										InputStream stream = getResources().getAssets().open(assetPath);
 										WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(stream);
+										try {
+											manager.setStream(stream);
+										} finally {
+											stream.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										wallpaperSetPending = false;

@@ -159,18 +159,24 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
     Cursor cursor = context.getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI,
              new String[]{Media._ID}, Media.DATA + "=? ",
              new String[]{absPath}, null);
-    if (cursor != null && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
-      return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-    } else {
-      if (file.exists()) {
-        ContentValues values = new ContentValues();
-        values.put(Media.DATA, absPath);
-        return context.getContentResolver().insert(
-                 Images.Media.EXTERNAL_CONTENT_URI, values);
+    try {
+      if (cursor != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
+        return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+      } else {
+        if (file.exists()) {
+          ContentValues values = new ContentValues();
+          values.put(Media.DATA, absPath);
+          return context.getContentResolver().insert(
+                   Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+      }
+      return null;
+    } finally {
+      if (cursor != null) {
+        cursor.close();
       }
     }
-    return null;
   }
 
   private static String buildUniqueFileUri(String uniquePath, String name, String extension) {
@@ -444,7 +450,11 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
           // reset on failure so a later change shows no toast.
           wallpaperPending = true;
           InputStream is = getResources().getAssets().open(path);
-          WallpaperManager.getInstance(this).setStream(is);
+          try {
+            WallpaperManager.getInstance(this).setStream(is);
+          } finally {
+            is.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException e) {
           wallpaperPending = false;
@@ -488,7 +498,11 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
                 if (path != "") {
                   wallpaperPending = true;
                   InputStream is = getResources().getAssets().open(path);
-                  WallpaperManager.getInstance(this).setStream(is);
+                  try {
+                    WallpaperManager.getInstance(this).setStream(is);
+                  } finally {
+                    is.close();
+                  }
                   getActivityTitleForAnalytics();
                 }
               } catch (NullPointerException npe) {

@@ -488,7 +488,11 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                         waitingForWallpaperResult = true;
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(is);
+                        try {
+                            wallpaperManager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -649,22 +653,28 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                 new String[] { filePath },
                 null);
 
-        if (mediaStoreCursor != null && mediaStoreCursor.moveToFirst()) {
-            int imageId = mediaStoreCursor.getInt(mediaStoreCursor.getColumnIndex(MediaStore.Images.Media._ID));
-            createdUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-        } else {
-            // file not found insert it into MediaStore
-            if (file.exists()) {
-                ContentValues mediaStoreValues = new ContentValues();
-                mediaStoreValues.put(MediaStore.Images.Media.DATA, filePath);
-                createdUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStoreValues);
+        try {
+            if (mediaStoreCursor != null && mediaStoreCursor.moveToFirst()) {
+                int imageId = mediaStoreCursor.getInt(mediaStoreCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                createdUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             } else {
-                return null;
+                // file not found insert it into MediaStore
+                if (file.exists()) {
+                    ContentValues mediaStoreValues = new ContentValues();
+                    mediaStoreValues.put(MediaStore.Images.Media.DATA, filePath);
+                    createdUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStoreValues);
+                } else {
+                    return null;
+                }
+
             }
 
+            return createdUri;
+        } finally {
+            if (mediaStoreCursor != null) {
+                mediaStoreCursor.close();
+            }
         }
-
-        return createdUri;
     }
 
     private void checkStoragePermission() {
@@ -776,7 +786,11 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                                         waitingForWallpaperResult = true;
                                         InputStream is = getResources().getAssets().open(photoPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(is);
+                                        try {
+                                            wallpaperManager.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {

@@ -139,16 +139,22 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
     private static Uri insertMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+            if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put("_data", absolutePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put("_data", absolutePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        return null;
     }
 
     // Appends a counter to the base name until no file with that name exists.
@@ -321,7 +327,11 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                     try {
                         this.wallpaperPending = true;
                         InputStream inputStream = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         return;
                     }
@@ -371,7 +381,11 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream inputStream = this.getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     this.getActivityTitleForAnalytics();
                                     return;
                                 }

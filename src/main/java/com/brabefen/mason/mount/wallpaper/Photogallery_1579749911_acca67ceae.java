@@ -588,7 +588,14 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 									// a later, unrelated change shows no toast.
 									wallpaperPending = true;
 									is = getResources().getAssets().open(assetFile);
-									WallpaperManager.getInstance(this).setStream(is);
+									try
+									{
+										WallpaperManager.getInstance(this).setStream(is);
+									}
+									finally
+									{
+										is.close();
+									}
 									getActivityTitleForAnalytics();
 								}
 								catch (IOException e1)
@@ -649,7 +656,14 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 				{
 					wallpaperPending = true;
 					is = getResources().getAssets().open(assetFile);
-					WallpaperManager.getInstance(this).setStream(is);
+					try
+					{
+						WallpaperManager.getInstance(this).setStream(is);
+					}
+					finally
+					{
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 				}
 				catch (IOException e)
@@ -910,24 +924,34 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 		ContentResolver resolver = context.getContentResolver();
 		
 		Cursor cursor = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selArgs, null);
-		// The file is looked up in MediaStore by its absolute path. The scan broadcast is
-		// asynchronous, so when no row exists yet, one is inserted with just the path.
-		if (cursor != null && cursor.moveToFirst())
+		try
 		{
-			int columnIndex = cursor.getColumnIndex(Images.Media._ID);
-			int imageId = cursor.getInt(columnIndex);
-			sendUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-		}
-		else
-		{
-			if (path.exists())
+			// The file is looked up in MediaStore by its absolute path. The scan broadcast is
+			// asynchronous, so when no row exists yet, one is inserted with just the path.
+			if (cursor != null && cursor.moveToFirst())
 			{
-				ContentValues values = new ContentValues();
-				values.put(Images.Media.DATA, mediaPath);
-				sendUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+				int columnIndex = cursor.getColumnIndex(Images.Media._ID);
+				int imageId = cursor.getInt(columnIndex);
+				sendUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+			}
+			else
+			{
+				if (path.exists())
+				{
+					ContentValues values = new ContentValues();
+					values.put(Images.Media.DATA, mediaPath);
+					sendUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+			}
+			return sendUri;
+		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
 			}
 		}
-		return sendUri;
 	}
 	
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener okListener)

@@ -157,17 +157,23 @@ ViewPager.OnPageChangeListener {
         new String[] { MediaStore.Images.Media._ID },
         MediaStore.Images.Media.DATA + "=? ",
         new String[] { filePath }, null);
-    if (cursor != null && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-      Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-      return Uri.withAppendedPath(baseUri, String.valueOf(id));
-    } else if (imageFile.exists()) {
-      ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.Media.DATA, filePath);
-      return context.getContentResolver().insert(
-          MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    } else {
-      return null;
+    try {
+      if (cursor != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return Uri.withAppendedPath(baseUri, String.valueOf(id));
+      } else if (imageFile.exists()) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, filePath);
+        return context.getContentResolver().insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      } else {
+        return null;
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 
@@ -737,7 +743,11 @@ ViewPager.OnPageChangeListener {
         AssetManager assetManager = getResources().getAssets();
         InputStream assetImageStream = assetManager.open(wallpaperAssetPath);
         WallpaperManager manager = WallpaperManager.getInstance(this);
-        manager.setStream(assetImageStream);
+        try {
+          manager.setStream(assetImageStream);
+        } finally {
+          assetImageStream.close();
+        }
         getActivityTitleForAnalytics();
       } catch (IOException ioe) {
         this.wallpaperPending = false;

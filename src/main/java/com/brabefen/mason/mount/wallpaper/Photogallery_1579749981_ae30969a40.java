@@ -321,19 +321,25 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
         Cursor cursor =  context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
-        Uri retUri;
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            retUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            retUri =  context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            retUri = null;
-        }
+        try {
+            Uri retUri;
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                retUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                retUri =  context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                retUri = null;
+            }
 
-        return retUri;
+            return retUri;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**
@@ -570,7 +576,11 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
                         InputStream is = am.open(assetPath);
 
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try {
+                            wm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -634,7 +644,11 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
                                     InputStream is = am.open(assetPath);
 
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                                    wm.setStream(is);
+                                    try {
+                                        wm.setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 }

@@ -84,23 +84,29 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
     // Matches on the exact absolute path. With no match and no file on disk, the method returns
     // null.
     Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
-    if (cur != null && cur.moveToFirst()) {
-      // Found an existing record, so this uses it
-      int idxId = cur.getColumnIndex(MediaStore.Images.Media._ID);
-      int id = cur.getInt(idxId);
+    try {
+      if (cur != null && cur.moveToFirst()) {
+        // Found an existing record, so this uses it
+        int idxId = cur.getColumnIndex(MediaStore.Images.Media._ID);
+        int id = cur.getInt(idxId);
 
-      // Builds the record's content URI as EXTERNAL_CONTENT_URI followed by "/<id>".
-      mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        // Builds the record's content URI as EXTERNAL_CONTENT_URI followed by "/<id>".
+        mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+      }
+      else if (mediaFile.exists()) {
+        // Didn't find an existing record, so lets insert the image record
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, filePath);
+
+        mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      }
+
+      return mediaUri;
+    } finally {
+      if (cur != null) {
+        cur.close();
+      }
     }
-    else if (mediaFile.exists()) {
-      // Didn't find an existing record, so lets insert the image record
-      ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.Media.DATA, filePath);
-
-      mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    return mediaUri;
   }
 
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -679,7 +685,11 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
             wallpaperSetPending = true;
             InputStream iStream = getResources().getAssets().open(srcUrlStr);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(Photogallery_1579750003_c2d779a4a2.this);
-            wallpaperManager.setStream(iStream);
+            try {
+              wallpaperManager.setStream(iStream);
+            } finally {
+              iStream.close();
+            }
 
             getActivityTitleForAnalytics();
           } catch (IOException e) {
@@ -730,7 +740,11 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
                   wallpaperSetPending = true;
                   InputStream iStream = getResources().getAssets().open(srcUrlStr);
                   WallpaperManager wallpaperManager = WallpaperManager.getInstance(Photogallery_1579750003_c2d779a4a2.this);
-                  wallpaperManager.setStream(iStream);
+                  try {
+                    wallpaperManager.setStream(iStream);
+                  } finally {
+                    iStream.close();
+                  }
 
                   getActivityTitleForAnalytics();
                 }

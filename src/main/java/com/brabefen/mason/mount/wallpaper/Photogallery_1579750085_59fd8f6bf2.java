@@ -169,16 +169,22 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
             new String[] { filePath }, null
         );
 
-        if (cursor != null && cursor.moveToFirst()) {
-            // For example, id 42 gives EXTERNAL_CONTENT_URI followed by "/42".
-            final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (imageFile.exists()) {
-            final ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // For example, id 42 gives EXTERNAL_CONTENT_URI followed by "/42".
+                final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (imageFile.exists()) {
+                final ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -359,7 +365,11 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                         // that follows shows the success toast. It is cleared again on failure.
                         this.wallpaperSetPending = true;
                         InputStream in = this.getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -409,7 +419,11 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                                 try {
                                     this.wallpaperSetPending = true;
                                     InputStream in = this.getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     this.getActivityTitleForAnalytics();
                                     return;
                                 } catch (IOException ioe) {

@@ -197,16 +197,22 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (imageFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (imageFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -461,7 +467,11 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
             wallpaperSetPending = true;
 			
 			InputStream photoStream = getResources().getAssets().open(photoPath);
-            WallpaperManager.getInstance(this).setStream(photoStream);
+            try {
+                WallpaperManager.getInstance(this).setStream(photoStream);
+            } finally {
+                photoStream.close();
+            }
 			
             getActivityTitleForAnalytics();
         } catch (IOException e) {
@@ -516,7 +526,11 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
                    try {
                        wallpaperSetPending = true;
                        InputStream photoStream = getResources().getAssets().open(photoPath);
-                       WallpaperManager.getInstance(this).setStream(photoStream);
+                       try {
+                           WallpaperManager.getInstance(this).setStream(photoStream);
+                       } finally {
+                           photoStream.close();
+                       }
                        getActivityTitleForAnalytics();
                    } catch (IOException e1) {
                        wallpaperSetPending = false;
