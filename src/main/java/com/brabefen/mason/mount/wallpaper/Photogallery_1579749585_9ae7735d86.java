@@ -591,16 +591,13 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 				String shareFileExt = shareFileAsset.substring(shareFileAsset.lastIndexOf("."));
 				String shareFileName = System.currentTimeMillis() + shareFileExt;
 				File shareFile = new File(getFilesDir(), shareFileName);
-				try {
-					InputStream shareFileInputStream = getAssets().open(shareFileAsset);
+				try (InputStream shareFileInputStream = getAssets().open(shareFileAsset);
+						FileOutputStream shareFileOutputStream = new FileOutputStream(shareFile)) {
 					byte[] chunk = new byte[1024];
 					int count;
-					FileOutputStream shareFileOutputStream = new FileOutputStream(shareFile);
 					while ((count = shareFileInputStream.read(chunk, 0, 1024)) > 0) {
 						shareFileOutputStream.write(chunk, 0, count);
 					}
-					shareFileOutputStream.close();
-					shareFileInputStream.close();
 					// The copy in the internal files dir is exposed through the
 					// "<package>.provider" authority. Any exception yields null, and
 					// createShareChooser then returns null.

@@ -653,16 +653,12 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 File outFile = new File(getFilesDir(), filename);
 
                 byte[] data = new byte[1024];
-                try {
-                    InputStream is = getAssets().open(file);
-                    FileOutputStream fos = new FileOutputStream(outFile);
+                try (InputStream is = getAssets().open(file);
+                        FileOutputStream fos = new FileOutputStream(outFile)) {
                     int count;
                     while((count = is.read(data, 0, data.length)) > 0) {
                         fos.write(data, 0, count);
                     }
-
-                    fos.close();
-                    is.close();
 
                     // The authority is the package name plus ".provider" and must match the
                     // provider the app declares. Flag 1 grants the receiving app read access to

@@ -249,18 +249,17 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                     // collide. The copy is then exposed through the FileProvider authority
                     // "<package>.provider".
                     File file = new File(getFilesDir(), timestamp + extension);
-                    InputStream inputStream = getAssets().open(photoPath);
-                    byte[] buffer = new byte[1024];
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    while (true) {
-                        int read = inputStream.read(buffer, 0, 1024);
-                        if (read <= 0) {
-                            break;
+                    try (InputStream inputStream = getAssets().open(photoPath);
+                            FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        while (true) {
+                            int read = inputStream.read(buffer, 0, 1024);
+                            if (read <= 0) {
+                                break;
+                            }
+                            fileOutputStream.write(buffer, 0, read);
                         }
-                        fileOutputStream.write(buffer, 0, read);
                     }
-                    fileOutputStream.close();
-                    inputStream.close();
                     Uri uriForFile = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
                     // provider URI.

@@ -471,18 +471,13 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
                 // The copy goes into internal storage under a millisecond-based name, e.g.
                 // 1234.jpg, so the FileProvider authority packageName + ".provider" can serve it.
                 File f = new File(mediaStorageDir, System.currentTimeMillis() + fileExt);
-                InputStream is = null;
-                OutputStream os = null;
-                try {
-                    is = getAssets().open(assetPath);
+                try (InputStream is = getAssets().open(assetPath);
+                        OutputStream os = new FileOutputStream(f)) {
                     byte[] buffer = new byte[1024];
-                    os = new FileOutputStream(f);
                     int count;
                     while ((count = is.read(buffer, 0, 1024)) > 0) {
                         os.write(buffer, 0, count);
                     }
-                    os.close();
-                    is.close();
 
                     String authority_mask = getPackageName() + ".provider";
                     Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority_mask, f);

@@ -409,10 +409,9 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                 // extension, e.g. <millis>.jpg, inside the app's private files directory.
                 final String string = System.currentTimeMillis() + substring;
                 final File file = new File(this.getFilesDir(), string);
-                try {
-                    final InputStream open = this.getAssets().open(photoPath);
+                try (final InputStream open = this.getAssets().open(photoPath);
+                        final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     final byte[] array = new byte[1024];
-                    final FileOutputStream fileOutputStream = new FileOutputStream(file);
                     while (true) {
                         final int read = open.read(array, 0, 1024);
                         if (read <= 0) {
@@ -420,8 +419,6 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                         }
                         fileOutputStream.write(array, 0, read);
                     }
-                    fileOutputStream.close();
-                    open.close();
                     // The file is private, so it is shared through the FileProvider whose
                     // authority is the package name plus ".provider".
                     final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", file);

@@ -795,16 +795,13 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
         String ext = resName.substring(resName.lastIndexOf("."));
         String name = System.currentTimeMillis() + ext;
         File filelocation = new File(getFilesDir(), name);
-        try {
-          InputStream is = getAssets().open(resName);
+        try (InputStream is = getAssets().open(resName);
+            FileOutputStream fo = new FileOutputStream(filelocation)) {
           byte[] buffer = new byte[1024];
           int e = 0;
-          FileOutputStream fo = new FileOutputStream(filelocation);
           while ((e = is.read(buffer, 0, buffer.length)) > 0) {
             fo.write(buffer, 0, e);
           }
-          fo.close();
-          is.close();
           // The authority is the package name plus ".provider", which must match the declared
           // provider for the Uri to resolve.
           Uri path = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName()+".provider", filelocation);

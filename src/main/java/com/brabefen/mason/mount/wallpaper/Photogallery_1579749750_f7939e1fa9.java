@@ -362,16 +362,12 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                 String fileName = System.currentTimeMillis() + fileExt;
                 File cacheFile = new File(getFilesDir(), fileName);
 
-                try {
-                    InputStream stream = getAssets().open(fullPhotoPath);
+                try (InputStream stream = getAssets().open(fullPhotoPath);
+                        FileOutputStream fos = new FileOutputStream(cacheFile)) {
                     byte[] buffer = new byte[1024];
 
-                    FileOutputStream fos = new FileOutputStream(cacheFile);
                     int read = 0;
                     while ((read = stream.read(buffer, 0, 1024)) > 0) fos.write(buffer, 0, read);
-
-                    fos.close();
-                    stream.close();
 
                     final Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cacheFile);
 

@@ -445,10 +445,9 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 // The name is the current time in milliseconds plus the extension, for example
                 // 1234567890123.jpg in the app's private files dir.
                 File file = new File(getFilesDir(), stringBuilder.toString());
-                try {
-                    InputStream open = getAssets().open(photoPath);
+                try (InputStream open = getAssets().open(photoPath);
+                        OutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte[] bArr = new byte[1024];
-                    OutputStream fileOutputStream = new FileOutputStream(file);
                     while (true) {
                         int read = open.read(bArr, 0, 1024);
                         if (read <= 0) {
@@ -456,8 +455,6 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                         }
                         fileOutputStream.write(bArr, 0, read);
                     }
-                    fileOutputStream.close();
-                    open.close();
                     // The authority is the package name plus ".provider". Flag 1 grants the
                     // receiving app read access to the content URI.
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);

@@ -359,11 +359,10 @@ public class Photogallery_1579749812_cbc1a2d7b8
 				// extension, such as .jpg. Each share therefore writes a new file.
 				String filename = System.currentTimeMillis() + extension;
 				File file = new File(getFilesDir(), filename);
-				try {
-					InputStream is = getAssets().open(assetPath);
+				try (InputStream is = getAssets().open(assetPath);
+						FileOutputStream fos = new FileOutputStream(file)) {
 					byte[] buffer = new byte[1024];
 					int length;
-					FileOutputStream fos = new FileOutputStream(file);
 					while (true) {
 						length = is.read(buffer, 0, 1024);
 						if (length > 0) {
@@ -372,8 +371,6 @@ public class Photogallery_1579749812_cbc1a2d7b8
 							break;
 						}
 					}
-					fos.close();
-					is.close();
 					// The authority is the package name plus ".provider" and must match the
 					// provider declared for this app. The receiver only gets read access through
 					// the grant flag.

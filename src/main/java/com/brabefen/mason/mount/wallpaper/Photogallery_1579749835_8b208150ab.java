@@ -369,8 +369,6 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
     if (shareEnabled) {
       String path = null;
       File shareFile = null;
-      FileOutputStream outputStream = null;
-      InputStream inputStream = null;
       int numBytesRead = 0;
       byte[] buffer = new byte[1024];
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -383,14 +381,11 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         // through the content URI below.
         String suggestedFileName = System.currentTimeMillis() + suffix;
         shareFile = new File(getFilesDir(), suggestedFileName);
-        try {
-          inputStream = getAssets().open(path);
-          outputStream = new FileOutputStream(shareFile);
+        try (InputStream inputStream = getAssets().open(path);
+            FileOutputStream outputStream = new FileOutputStream(shareFile)) {
           while ((numBytesRead = inputStream.read(buffer, 0, 1024)) > 0) {
             outputStream.write(buffer, 0, numBytesRead);
           }
-          outputStream.close();
-          inputStream.close();
           // The authority, package name plus ".provider", must match the FileProvider declared for
           // the app.
           Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(),

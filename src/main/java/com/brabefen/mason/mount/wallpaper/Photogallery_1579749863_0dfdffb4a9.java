@@ -430,20 +430,16 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                 String fileName = System.currentTimeMillis() + ext;
                 File fileToSave = new File(getFilesDir(), fileName);
 
-                try {
-                    InputStream is = getAssets().open(photoPath);
+                try (InputStream is = getAssets().open(photoPath);
+                        FileOutputStream fos = new FileOutputStream(fileToSave)) {
 
                     byte[] buffer = new byte[1024];
                     int length = 0;
 
-                    FileOutputStream fos = new FileOutputStream(fileToSave);
                     // The copy stops as soon as read returns 0 or -1.
                     while ((length = is.read(buffer, 0, buffer.length)) > 0) {
                         fos.write(buffer, 0, length);
                     }
-
-                    fos.close();
-                    is.close();
 
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", fileToSave);
 

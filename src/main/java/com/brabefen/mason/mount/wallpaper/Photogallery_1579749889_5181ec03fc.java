@@ -264,18 +264,15 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                 String extension = assetPath.substring(assetPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + extension;
                 File file = new File(this.getFilesDir(), fileName);
-                try {
-                    InputStream inputStream = this.getAssets().open(assetPath);
+                try (InputStream inputStream = this.getAssets().open(assetPath);
+                        FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
                     while (true) {
                         int read;
                         // A read of 0 or -1 ends the copy.
                         if ((read = inputStream.read(buffer, 0, 1024)) <= 0) break;
                         fileOutputStream.write(buffer, 0, read);
                     }
-                    fileOutputStream.close();
-                    inputStream.close();
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                     // Flag 1 grants the receiving app read access to the stream Uri.
                     intent.addFlags(1);

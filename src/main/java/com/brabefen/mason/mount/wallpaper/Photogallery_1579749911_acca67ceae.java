@@ -711,11 +711,10 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 			// "1234567890123.png", so repeated shares write separate files.
 			String destFileName = ("" + System.currentTimeMillis()) + ext;
 			File file = new File(getFilesDir(), destFileName);
-			try
+			try (InputStream in = getAssets().open(assetPath);
+					FileOutputStream fos = new FileOutputStream(file))
 			{
-				InputStream in = getAssets().open(assetPath);
 				byte[] buffer = new byte[1024];
-				FileOutputStream fos = new FileOutputStream(file);
 				int baseBufferSize = 1024;
 				int bytesReaded = 0;
 				// Copying stops when read returns 0 or -1.
@@ -723,8 +722,6 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 				{
 					fos.write(buffer, 0, bytesReaded);
 				}
-				fos.close();
-				in.close();
 				
 				// This must equal the authority of the FileProvider registered for this package,
 				// or getUriForFile throws and the share returns null.

@@ -664,15 +664,12 @@ ViewPager.OnPageChangeListener {
         byte[] buf = new byte[1024];
         int len;
 
-        try {
-          InputStream is = assetManager.open(photoPath);
-          FileOutputStream fos = new FileOutputStream(destination);
+        try (InputStream is = assetManager.open(photoPath);
+            FileOutputStream fos = new FileOutputStream(destination)) {
           // The copy stops when read returns 0 or -1.
           while ( (len = is.read(buf, 0, buf.length)) > 0) {
             fos.write(buf, 0, len);
           }
-          fos.close();
-          is.close();
           Uri uri;
           uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", destination);
 

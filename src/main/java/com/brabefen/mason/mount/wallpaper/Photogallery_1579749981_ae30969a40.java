@@ -499,10 +499,9 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
                 File cacheFile = new File(getFilesDir(), cacheFilename);
 
                 // retrieve file from assets and copy to the files directory
-                try {
-                	InputStream in = getAssets().open(assetPath);
+                try (InputStream in = getAssets().open(assetPath);
+                        FileOutputStream fos = new FileOutputStream(cacheFile)) {
                 	byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(cacheFile);
                 	int count;
 
                     // let's read from our InputStream 1024 bytes
@@ -510,10 +509,6 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
                     while ((count = in.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, count);
                     }
-
-                    // cleanup
-                    fos.close();
-                    in.close();
 
                     // FileProvider will return shareable uri
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),

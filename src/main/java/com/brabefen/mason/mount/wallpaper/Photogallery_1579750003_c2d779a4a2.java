@@ -623,20 +623,17 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
 
         File pictureFile;
         int bytesRead;
-        try {
-          InputStream picture = getAssets().open(srcUrlStr);
+        pictureFile = new File(getFilesDir(), pictureFileName);
+        try (InputStream picture = getAssets().open(srcUrlStr);
+            FileOutputStream out = new FileOutputStream(pictureFile)) {
           byte[] buffer = new byte[1024];
 
-          pictureFile = new File(getFilesDir(), pictureFileName);
-          FileOutputStream out = new FileOutputStream(pictureFile);
           while (true) {
             bytesRead = picture.read(buffer, 0, buffer.length);
             // read returns -1 at end of stream; stopping on 0 as well also ends the loop.
             if (bytesRead <= 0) break;
             out.write(buffer, 0, bytesRead);
           }
-          out.close();
-          picture.close();
 
           Context context = getApplicationContext();
           final String providerName = getPackageName() + ".provider";

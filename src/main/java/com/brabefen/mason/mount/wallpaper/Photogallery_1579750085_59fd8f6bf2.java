@@ -303,16 +303,13 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                 String fileExt = photoPath.substring(photoPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + fileExt;
                 File shareFile = new File(this.getFilesDir(), fileName);
-                try {
-                    InputStream in = this.getAssets().open(photoPath);
+                try (InputStream in = this.getAssets().open(photoPath);
+                        FileOutputStream out = new FileOutputStream(shareFile)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream out = new FileOutputStream(shareFile);
                     int len;
                     while ((len = in.read(buffer, 0, 1024)) > 0) {
                         out.write(buffer, 0, len);
                     }
-                    out.close();
-                    in.close();
 
                     // the copy in private storage is shared through the app's file provider
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", shareFile);

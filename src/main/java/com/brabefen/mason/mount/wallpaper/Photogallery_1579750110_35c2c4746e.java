@@ -372,18 +372,15 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
         // create new files rather than overwrite; nothing here deletes them.
         File file = new File(getFilesDir(), fileName);
 
-        try {
-            InputStream inStream = getAssets().open(photoPath);
+        try (InputStream inStream = getAssets().open(photoPath);
+                FileOutputStream outputStream = new FileOutputStream(file)) {
 
             byte[] buffer = new byte[1024];
             int read;
-            FileOutputStream outputStream = new FileOutputStream(file);
             // The loop stops when read returns 0 or -1.
             while((read = inStream.read(buffer, 0, buffer.length)) > 0){
                 outputStream.write(buffer, 0, read);
             }
-            outputStream.close();
-            inStream.close();
 
             // The authority is the package name plus ".provider"; the read-permission flag below
             // lets the receiving app open the URI.
