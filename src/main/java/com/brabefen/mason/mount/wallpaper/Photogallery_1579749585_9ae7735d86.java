@@ -676,8 +676,8 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 				}
 				if (destFile != null) {
 					try {
-						// An IOException from opening or copying the asset is only logged. The
-						// computed URI is returned either way.
+						// An IOException from opening or copying the asset deletes the partial copy
+						// and shows the failure toast. The computed URI is returned either way.
 						final AssetFileDescriptor src = getResources().getAssets().openFd(asset);
 						Photogallery_1579749585_9ae7735d86.copyDescriptorToFile(src, destFile);
 						// This broadcast asks the media scanner to index the new file so it
@@ -686,6 +686,8 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 						sendBroadcast(mediaScanIntentCamera);
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return destUri != null ? Uri.parse(destUri) : null;

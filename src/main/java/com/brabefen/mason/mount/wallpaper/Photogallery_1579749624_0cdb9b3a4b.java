@@ -609,6 +609,8 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", saveUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        saveFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return saveUri;

@@ -666,6 +666,8 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
                     catch (IOException ex)
                     {
                         ex.printStackTrace();
+                        exportedFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -207,7 +207,8 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         if (target != null) {
             try {
                 // openFd needs the asset stored uncompressed in the package; any IOException here
-                // is only logged, and the URI is still returned.
+                // deletes the partial copy and shows the failure toast, and the URI is still
+                // returned.
                 copyAssetToFile(this.getResources().getAssets().openFd(photoPath), target);
                 // Asks the media scanner to index the new file so it appears in the gallery and
                 // can be found by getMediaStoreUri.
@@ -215,6 +216,8 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
             }
             catch (IOException ex) {
                 ex.printStackTrace();
+                target.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return uri;

@@ -614,12 +614,14 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
         }
         if(out!=null) {
           try {
-            // openFd needs the asset stored uncompressed in the package; any IOException is only
-            // logged and the Uri is still returned.
+            // openFd needs the asset stored uncompressed in the package; any IOException deletes
+            // the partial copy and shows the failure toast, and the Uri is still returned.
             copyAsset(getResources().getAssets().openFd(resName), out);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
           } catch (IOException e1) {
             e1.printStackTrace();
+            out.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }

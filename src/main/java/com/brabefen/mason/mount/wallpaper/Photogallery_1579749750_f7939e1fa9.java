@@ -62,9 +62,9 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
     private ViewerSettings viewerSettings = null;
     /**
      * Copies the photo asset into a subfolder of the public Pictures directory under a name that
-     * is not yet taken, then asks the media scanner to index it. On IOException the trace is
-     * printed and the destination uri is still returned, so callers may get a uri whose file is
-     * absent.
+     * is not yet taken, then asks the media scanner to index it. On IOException the partial copy
+     * is deleted, the failure toast shows and the destination uri is still returned, so callers
+     * may get a uri whose file is absent.
      */
     private Uri copyAssetToPictures(int photoIndex, boolean isWallpaper) {
         Uri destination = null;
@@ -131,6 +131,8 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -650,13 +650,15 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         if (file != null) {
             try {
                 // openFd needs the asset stored uncompressed in the APK. Otherwise it throws, the
-                // error is only logged, and the URI is still returned for a file that was never
+                // failure toast shows, and the URI is still returned for a file that was never
                 // written.
                 copyStream(getResources().getAssets().openFd(photoPath), file);
                 // Asks the media scanner to index the new file so it shows up in gallery apps.
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return parse2;

@@ -187,8 +187,8 @@ public class Photogallery_1579749812_cbc1a2d7b8
 						file = new File(target.getPath());
 				}
 
-				// The target URI is returned even when the copy throws an IOException. Callers
-				// resolve it through findOrInsertMediaUri.
+				// The target URI is returned even when the copy throws an IOException, which
+				// deletes the partial copy. Callers resolve it through findOrInsertMediaUri.
 				if (file != null) {
 					try {
 						AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
@@ -198,6 +198,8 @@ public class Photogallery_1579749812_cbc1a2d7b8
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 

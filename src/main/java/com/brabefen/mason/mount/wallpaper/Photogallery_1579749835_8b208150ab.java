@@ -134,7 +134,8 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
       try {
         // openFd works only for assets stored uncompressed. A compressed asset throws
         // FileNotFoundException, which is an IOException, so the catch below logs it. A failed
-        // copy is only logged, and the caller still receives the destination URI.
+        // copy is deleted and the failure toast shows; the caller still receives the destination
+        // URI.
         copyAssetToFile(getResources().getAssets().openFd(imagePath),
                         destinationFile);
         // The scan is asynchronous, so findOrInsertMediaUri may not find this file in MediaStore
@@ -144,6 +145,8 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         sendBroadcast(mediaScanIntent);
       } catch (IOException e) {
         e.printStackTrace();
+        destinationFile.delete();
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
       }
     }
     return destination;

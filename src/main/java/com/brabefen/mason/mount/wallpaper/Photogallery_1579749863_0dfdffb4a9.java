@@ -573,6 +573,8 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sdCardFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -114,14 +114,16 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                 }
                 if (file != null) {
                     try {
-                        // An IOException from the copy skips the scanner broadcast, but the Uri is
-                        // still returned.
+                        // An IOException from the copy skips the scanner broadcast and deletes the
+                        // partial copy, but the Uri is still returned.
                         Photogallery_1579749889_5181ec03fc.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file);
                         // Makes the new file show up in the gallery and in MediaStore, which
                         // insertMediaUri queries.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri));
                     } catch (IOException iOException) {
                         iOException.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return savedUri;

@@ -899,6 +899,8 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				df.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -298,6 +298,8 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -587,6 +587,8 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
             sendBroadcast(mediaStoreUpdateIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            dstFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }

@@ -71,8 +71,8 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
     /**
      * Copies the asset at selectedIndex into a "Mason Mount Wallpaper" folder under the public
      * Pictures directory, then asks the media scanner to index it. Returns the file Uri of the
-     * copy, or null when the index has no asset path. An IOException during the copy is only
-     * printed, and the returned Uri still names the target file.
+     * copy, or null when the index has no asset path. An IOException during the copy deletes the
+     * partial copy and shows the failure toast, and the returned Uri still names the target file.
      */
     private Uri saveImageToPictures(int selectedIndex, boolean isWallpaper) {
         Uri uri = null;
@@ -147,6 +147,8 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                         );
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

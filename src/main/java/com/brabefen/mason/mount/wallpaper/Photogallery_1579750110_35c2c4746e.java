@@ -104,7 +104,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
      */
     private Uri exportPhoto(int index, boolean forWallpaper) {
         // Returns null only when the index has no asset path; otherwise it returns the planned
-        // output URI even if the copy fails, because the IOException is only printed.
+        // output URI even if the copy fails; the IOException deletes the partial copy.
         String photoPath = getPhotoPath(index);
 
         if(photoPath == "") return null;
@@ -179,6 +179,8 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                outputFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
