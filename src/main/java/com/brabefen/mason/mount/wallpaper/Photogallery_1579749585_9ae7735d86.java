@@ -293,7 +293,7 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 		if (wallpaperEnabled) {
 			// On API 9 and up, or when the helper prefers it, the chooser path is taken. The
 			// direct stream path is reached only below API 9 without that preference.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 				setWallpaperViaChooser(currentIndex);
 			} else {
 				String file = getPhotoAssetPath(currentIndex);
@@ -653,7 +653,7 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 				File dir = null;
 				// API 8 and up uses the public Pictures directory. Earlier versions build the same
 				// path by hand, and the folder is created if it is absent.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Mason Mount Wallpaper");
 				} else {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -135,9 +136,8 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         registerReceiver(wallpaperReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16 dp. At density 2.0 that is 32
-        // px.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin is 16 dp. At density 2.0 that is 32 px.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         int i = -1;
@@ -225,10 +225,9 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         if (shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -358,9 +357,9 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
 
         public final void onReceive(Context context, Intent intent) {
             // Only toasts for a change this activity started. The flag is cleared so one set
-            // produces one toast. Duration 1 is Toast.LENGTH_LONG.
+            // produces one toast.
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -429,7 +428,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         // grantResults array (an interrupted request) counts as a denial. A denial does nothing
         // further, so the user gets no message.
         if (requestCode == 2) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;
             }
             if (isGranted) {
@@ -442,8 +441,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
     }
 
     private void setWallpaperWithPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Only then is the wallpaper applied without
-        // asking.
+        // Only with the permission granted is the wallpaper applied without asking.
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The rationale dialog reads this field, while the direct request below passes a literal
         // 2. Both must stay equal to the code checked in onRequestPermissionsResult.
@@ -453,9 +451,8 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // The same listener is handed to the dialog for more than one button, so
-                        // only -1 (DialogInterface.BUTTON_POSITIVE) goes on to request the
-                        // permission.
-                        if (i == -1) {
+                        // only the positive button goes on to request the permission.
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1579749624_0cdb9b3a4b.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
@@ -480,7 +477,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
             // Only old platforms without chooser support set the stream directly
             boolean useChooser = true;
             // From API 9 on the chooser is always used. Below that, the helper decides.
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 useChooser = WallpaperHelper.isChooserPreferred();
             }
             if (!useChooser) {
@@ -581,7 +578,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 File saveDir;
                 // From API 8 the public Pictures directory is used. Below that the path is built
                 // by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
                 } else {
                     saveDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mason Mount Wallpaper");
@@ -663,10 +660,10 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                     }
 
                     // The authority is the package name plus ".provider" and must match the
-                    // provider the app declares. Flag 1 grants the receiving app read access to
+                    // provider the app declares. The flag grants the receiving app read access to
                     // the URI.
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
                 } catch (Exception e) {
@@ -690,10 +687,9 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                     intent.putExtra("mimeType", "image/*");
                     // Flags 3 grant both read and write URI permission to whichever app handles
                     // ATTACH_DATA.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    createChooser.addFlags(268435456);
+                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(createChooser);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -192,7 +193,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
 
                 // Both branches resolve to the same "Mason Mount Wallpaper" folder under the
                 // public Pictures directory on external storage.
-                File directory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Mason Mount Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mason Mount Wallpaper");
+                File directory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Mason Mount Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mason Mount Wallpaper");
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
@@ -263,9 +264,8 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                         }
                     }
                     Uri uriForFile = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                    // provider URI.
-                    intent.addFlags(1);
+                    // This lets the receiving app read the provider URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 } catch (Exception e) {
                     intent = null;
@@ -434,9 +434,8 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the gap between pages is 16dp converted to pixels for
-        // this screen's density.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The gap between pages is 16dp converted to pixels for this screen's density.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restoreIndexFromExtras) {
@@ -476,8 +475,8 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         if (this.canShare) {
             shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-                shareItem.setShowAsAction(2);
+                // This keeps share in the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
             }
         }
@@ -533,8 +532,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
             // Code 2 is the request code used by ensureStoragePermission. A grant resumes setting
             // the wallpaper for the page currently showing.
             case 2:
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyWallpaper(this.pager.getCurrentItem());
                     return;
                 }
@@ -594,12 +592,11 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
             attachIntent.setDataAndType(mediaStoreUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION plus FLAG_GRANT_WRITE_URI_PERMISSION, so the
-            // chosen app may read and write the image.
-            attachIntent.addFlags(3);
+            // The chosen app may read and write the image.
+            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which starts the chosen app in its own task.
-            chooser.addFlags(268435456);
+            // This starts the chosen app in its own task.
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try {
                 startActivity(chooser);
@@ -638,7 +635,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
 
     private void applyWallpaper(int i) {
         if (!this.canSetWallpaper) {
-        } else if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 
             attachAsWallpaper(i);
         } else {
@@ -665,14 +662,13 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         this.storageRequestCode = 2;
         // When permission is already held, the wallpaper is applied at once. Otherwise the flow
         // continues in onRequestPermissionsResult under request code 2.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE, so the permission is requested
-                        // only when the positive button is pressed.
-                        if (i == -1) {
+                        // The permission is requested only when the positive button is pressed.
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1579749658_f8357c8179.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1579749658_f8357c8179.this.storageRequestCode);
                         }
                     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -77,7 +78,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
             // Below API 9, unless the helper asks for the chooser, the asset stream goes straight
             // to WallpaperManager; in every other case the photo is exported and offered to other
             // apps.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 final String photoPath = this.getPhotoPath(n);
                 if (photoPath != "") {
                     try {
@@ -96,7 +97,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                     }
                     catch (IOException ex) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -178,7 +179,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
             s2 = lastPathSegment;
         }
         File file;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // Exports go to a "Mason Mount Wallpaper" folder under the public Pictures directory,
             // which is created if it is missing.
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
@@ -271,12 +272,9 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                     final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(mediaStoreUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION plus FLAG_GRANT_WRITE_URI_PERMISSION for
-                    // the target app.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         this.startActivity(chooser);
@@ -301,7 +299,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                                     }
                                     catch (IOException ex2) {
                                         wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
@@ -332,14 +330,13 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         // 2 is the request code that onRequestPermissionsResult matches; the dialog callback reads
         // it from this field, so both paths must use the same value.
         storagePermissionRequest = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the
-                        // permission unrequested.
-                        if (n == -1) {
+                        // Any other button leaves the permission unrequested.
+                        if (n == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1579749699_7a5fdb65b2.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Photogallery_1579749699_7a5fdb65b2.this.storagePermissionRequest);
                         }
                     }
@@ -425,9 +422,8 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                     // The file is private, so it is shared through the FileProvider whose
                     // authority is the package name plus ".provider".
                     final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", file);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
-                    // stream URI.
-                    intent.addFlags(1);
+                    // This lets the receiving app read the stream URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
                 }
@@ -540,8 +536,8 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // 1 is COMPLEX_UNIT_DIP: 16 dp between pages, e.g. 32 px at density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // 16 dp between pages, e.g. 32 px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         // Only when this is set is the starting page taken from the "index_position" extra; -1 or
@@ -590,11 +586,10 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         if (shareEnabled) {
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar instead of the overflow
-                // menu.
-                add.setShowAsAction(2);
+                // This keeps share in the toolbar instead of the overflow menu.
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -672,9 +667,8 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                 return;
             }
             case 2: {
-                // 0 is PERMISSION_GRANTED; a denial or an empty result, as with a cancelled
-                // request, does nothing.
-                if (array2.length > 0 && array2[0] == 0) {
+                // A denial or an empty result, as with a cancelled request, does nothing.
+                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applyWallpaper(viewPager.getCurrentItem());
                     return;
                 }
@@ -731,7 +725,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

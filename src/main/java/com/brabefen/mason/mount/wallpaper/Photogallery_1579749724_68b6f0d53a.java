@@ -534,7 +534,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
     if (wallpaperSupported) {
       // On API 9 and later, or when the helper allows it, the photo goes through the attach-data
       // chooser; otherwise it is set directly with WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
         attachAsWallpaper(index);
       } else {
         String resName = getPhotoPath(index);
@@ -590,7 +590,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
           }
         }
         File dir;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
             File.separator + "Mason Mount Wallpaper");
         } else {

@@ -230,9 +230,9 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is the positive button. The same listener is attached to both
+                        // The same listener is attached to both
                         // buttons, so the negative button only dismisses the dialog.
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1579749750_f7939e1fa9.this,
                                     new String[]{
                                             "android.permission.WRITE_EXTERNAL_STORAGE"

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -93,7 +94,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Photogallery_1579749771_a3dbc5166e.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Photogallery_1579749771_a3dbc5166e.this.wallpaperPending = false;
             }
         }
@@ -230,8 +231,8 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is dp. The margin is 16dp, which is 32 px at density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin is 16dp, which is 32 px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         // useIndexExtra is always false in this class, so the start index extra is ignored. Inside
@@ -351,9 +352,9 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
             // it always shown in the toolbar.
             MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -455,10 +456,10 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                         }
                         fileOutputStream.write(bArr, 0, read);
                     }
-                    // The authority is the package name plus ".provider". Flag 1 grants the
+                    // The authority is the package name plus ".provider". The flag grants the
                     // receiving app read access to the content URI.
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
                 } catch (Exception unused) {
@@ -496,7 +497,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         if (this.wallpaperEnabled) {
             // On API 9 and above the intent path is always taken. Streaming straight to
             // WallpaperManager happens only below that, when the helper reports no chooser.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 setWallpaperViaIntent(i);
                 return;
             }
@@ -515,7 +516,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                     getActivityTitleForAnalytics();
                 } catch (IOException unused) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -534,11 +535,10 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(insertImageIntoMediaStore, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Flag 3 grants both read and write URI access. The chooser gets 268435456,
-                    // which starts it in a new task.
-                    intent.addFlags(3);
+                    // Both read and write URI access are granted. The chooser starts in a new task.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    createChooser.addFlags(268435456);
+                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(createChooser);
@@ -562,7 +562,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                                     getActivityTitleForAnalytics();
                                 } catch (IOException unused2) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException unused3) {
@@ -626,7 +626,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         }
         String str = "Mason Mount Wallpaper";
         File externalStoragePublicDirectory;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             externalStoragePublicDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + str);
         } else {
             StringBuilder stringBuilder = new StringBuilder();
@@ -729,14 +729,14 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         // Code 2 must match the check in onRequestPermissionsResult.
         this.permissionRequestCode = 2;
         String str = "android.permission.WRITE_EXTERNAL_STORAGE";
-        if (ContextCompat.checkSelfPermission(this, str) != 0) {
+        if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is the positive button. The same listener is set on both buttons, so
+                        // The same listener is set on both buttons, so
                         // any other button does nothing.
-                        if (i == -1) {
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1579749771_a3dbc5166e.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1579749771_a3dbc5166e.this.permissionRequestCode);
                         }
                     }
@@ -754,7 +754,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         if (i != 2) {
             super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+        } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             setWallpaper(this.viewPager.getCurrentItem());
         }
     }

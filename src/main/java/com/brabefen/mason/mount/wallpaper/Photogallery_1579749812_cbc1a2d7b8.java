@@ -411,7 +411,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 		if (wallpaperEnabled) {
 			// The direct WallpaperManager path is taken only below API 9 when no fallback is
 			// needed. Every other case goes through the "set as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
 				final String assetPath = getPhotoAssetPath(position);
 				if (assetPath != "") {
 					try {

@@ -107,7 +107,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
     File parentDir;
     // getExternalStoragePublicDirectory exists from API 8. Earlier releases build the same
     // Pictures path by hand.
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       parentDir = new File(Environment.getExternalStoragePublicDirectory(
              Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
     } else {
@@ -436,7 +436,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
     if (wallpaperEnabled) {
       // From API 9, or when the helper allows a chooser, the photo goes through a saved copy and
       // the "set as" chooser. Otherwise the asset is streamed straight into WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
         attachAsWallpaper(index);
       } else {
         String path = getPhotoPath(index);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -89,7 +90,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                 File directory;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mason Mount Wallpaper");
@@ -177,15 +178,15 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
      */
     private void requestWritePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial, a rationale dialog is shown first. Only the positive button
-            // (-1) goes on to the system request.
+            // goes on to the system request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showRationaleDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1579749889_5181ec03fc.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1579749889_5181ec03fc.this.permissionRequestCode);
                         }
                     }
@@ -276,8 +277,8 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                         fileOutputStream.write(buffer, 0, read);
                     }
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-                    // Flag 1 grants the receiving app read access to the stream Uri.
-                    intent.addFlags(1);
+                    // The flag grants the receiving app read access to the stream Uri.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
                 }
@@ -320,7 +321,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
      */
     private void setWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String assetPath = this.getPhotoPath(position);
                 if (assetPath != "") {
                     try {
@@ -336,7 +337,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                     }
                     catch (IOException iOException) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -360,11 +361,9 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants read and write Uri permission. 268435456 on the chooser is
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     try {
                         this.startActivity(chooser);
@@ -390,7 +389,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                                 }
                                 catch (IOException iOException) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -521,8 +520,8 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is dip, so the 16dp margin becomes 32px at density 2.0.
-        this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // The 16dp margin becomes 32px at density 2.0.
+        this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.hasIndexExtra) {
@@ -563,10 +562,9 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
         if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -641,7 +639,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setWallpaper(this.viewPager.getCurrentItem());
         }
     }
@@ -692,7 +690,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
             // Only a change this activity started shows the toast. Clearing the flag stops later
             // wallpaper changes from repeating it.
             if (Photogallery_1579749889_5181ec03fc.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Photogallery_1579749889_5181ec03fc.this.wallpaperPending = false;
             }
         }

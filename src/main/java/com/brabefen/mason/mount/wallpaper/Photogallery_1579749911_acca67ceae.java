@@ -856,7 +856,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 		File export_dir = null;
 		// API 8 and later use the public Pictures directory. Older versions build the same path by
 		// hand.
-		if (android.os.Build.VERSION.SDK_INT >= 8)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 		{
 			export_dir = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
 		}

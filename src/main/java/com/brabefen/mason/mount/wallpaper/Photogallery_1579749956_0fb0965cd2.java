@@ -106,7 +106,7 @@ ViewPager.OnPageChangeListener {
         }
         File wallpaperFolder;
 
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           wallpaperFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
             File.separator + "Mason Mount Wallpaper");
         }else{
@@ -724,7 +724,7 @@ ViewPager.OnPageChangeListener {
     // the asset stream is written straight to WallpaperManager.
     if (wallpaperEnabled)
       // Old devices without chooser support set the wallpaper directly
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
         setAsWallpaperViaIntent(wallpaperIndex);
       } else {
         setDeviceWallpaper(wallpaperIndex);

@@ -558,7 +558,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
         File sdDownloadDir;
         // Public Pictures directory lookup is used from API 8 on; older platforms build the same
         // path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           sdDownloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
         }
         else {

@@ -109,7 +109,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                 File picturePath = null;
                 // From API 8 the public Pictures directory comes from the platform constant.
                 // Earlier versions build the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
                 } else {
                     picturePath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mason Mount Wallpaper");
@@ -217,9 +217,9 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
+                        // Any other button closes the
                         // dialog without requesting.
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(
                                 Photogallery_1579750085_59fd8f6bf2.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -356,7 +356,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
      */
     private void setWallpaperAt(int index) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String photoPath = this.getPhotoAssetPath(index);
                 if (photoPath != "") {
                     try {
@@ -373,8 +373,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                         return;
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -427,7 +426,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                                     return;
                                 } catch (IOException ioe) {
                                     this.wallpaperSetPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -449,7 +448,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
     final class WallpaperSetReceiver extends BroadcastReceiver {
         public final void onReceive(Context context, Intent intent) {
             if (Photogallery_1579750085_59fd8f6bf2.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Photogallery_1579750085_59fd8f6bf2.this.wallpaperSetPending = false;
             }
 
@@ -623,10 +622,9 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
         if(this.shareEnabled) {
             MenuItem shareItemOption = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItemOption != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItemOption.setShowAsAction(2);
+                shareItemOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItemOption != null) {
-                    shareItemOption.setShowAsAction(2);
+                    shareItemOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItemOption.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -694,14 +692,14 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
     }
 
     /**
-     * Only request code 2 is handled here. A result of 0 is PERMISSION_GRANTED. An empty result
+     * Only request code 2 is handled here. An empty result
      * array, as from a cancelled request, does nothing.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaperAt(this.viewPager.getCurrentItem());
             }
 

@@ -237,7 +237,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
     private int storagePermissionRequestCode;
 
     /**
-     * With the permission granted (0 is PERMISSION_GRANTED), it sets the wallpaper for the current
+     * With the permission granted, it sets the wallpaper for the current
      * page at once. Otherwise it only requests the permission, sometimes after a rationale dialog,
      * and onRequestPermissionsResult continues the flow.
      */
@@ -245,7 +245,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
         storagePermissionRequestCode = 2;
 
         // request the storage write permission if not already granted
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The dialog passes one listener to both buttons, so the listener checks for the
             // positive button before requesting.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -707,9 +707,9 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
                     ((0x0 & Menu.CATEGORY_MASK) | (0x0 & Menu.USER_MASK)),
                     R.string.options_menu_share);
             if(shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
