@@ -124,9 +124,9 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
 
         @Override
         public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+            Object item = super.instantiateItem(viewGroup, i);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // Re-instantiating a position replaces the old reference, so each position maps to
                 // at most one fragment.
                 WeakReference<Fragment> weakReference = this.fragmentRefs.get(Integer.valueOf(i));
@@ -135,7 +135,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 }
                 this.fragmentRefs.put(Integer.valueOf(i), new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
 
         @Override
@@ -149,13 +149,13 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         public final Fragment getItem(int i) {
             Resources resources = Photogallery_1579749771_a3dbc5166e.this.getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Photogallery_1579749771_a3dbc5166e_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Photogallery_1579749771_a3dbc5166e_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Photogallery_1579749771_a3dbc5166e_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                String[] photoFiles = resources.getStringArray(R.array.Photogallery_1579749771_a3dbc5166e_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Photogallery_1579749771_a3dbc5166e_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Photogallery_1579749771_a3dbc5166e_photo_captions);
+                if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
                     // This asset prefix must match getPhotoPath(), which share and wallpaper use
                     // for the same page.
-                    return PhotoViewerFragment.newInstance("Photogallery_1579749771_a3dbc5166e/gallery_7/" + stringArray[i], stringArray2[i], stringArray3[i], Photogallery_1579749771_a3dbc5166e.this.captionsVisible, Photogallery_1579749771_a3dbc5166e.this.viewerSettings);
+                    return PhotoViewerFragment.newInstance("Photogallery_1579749771_a3dbc5166e/gallery_7/" + photoFiles[i], photoTitles[i], photoCaptions[i], Photogallery_1579749771_a3dbc5166e.this.captionsVisible, Photogallery_1579749771_a3dbc5166e.this.viewerSettings);
                 }
             }
             return null;
@@ -324,9 +324,9 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 return true;
             case 3:
                 if (this.shareEnabled) {
-                    Intent createShareChooser = createShareChooser(currentItem);
-                    if (createShareChooser != null) {
-                        startActivity(createShareChooser);
+                    Intent chooser = createShareChooser(currentItem);
+                    if (chooser != null) {
+                        startActivity(chooser);
                     }
                 }
                 return true;
@@ -348,14 +348,14 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
             }
         }
         if (this.shareEnabled) {
-            // Share is added in code, so its visibility follows shareEnabled alone. Action 2 keeps
-            // it always shown in the toolbar.
-            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            // Share is added in code, so its visibility follows shareEnabled alone, and it is
+            // always shown in the toolbar.
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -418,14 +418,14 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         setFragmentState(i, this.captionsVisible, false);
     }
 
-    private void setFragmentState(int i, boolean z, boolean z2) {
+    private void setFragmentState(int position, boolean visible, boolean animate) {
         // Out-of-range positions are ignored, so callers may pass -1 or count.
-        if (i >= 0 && i < this.pagerAdapter.getCount()) {
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
             // Returns the existing fragment for the position or makes one, and records it in
             // fragmentRefs either way.
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, i);
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(z, z2);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -438,23 +438,19 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
             if (photoPath != "") {
                 // The copy keeps the asset's extension. A name with no dot makes substring(-1)
                 // throw, which the catch below turns into a null result.
-                String substring = photoPath.substring(photoPath.lastIndexOf("."));
-                String valueOf = String.valueOf(System.currentTimeMillis());
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(valueOf);
-                stringBuilder.append(substring);
+                String extension = photoPath.substring(photoPath.lastIndexOf("."));
                 // The name is the current time in milliseconds plus the extension, for example
                 // 1234567890123.jpg in the app's private files dir.
-                File file = new File(getFilesDir(), stringBuilder.toString());
-                try (InputStream open = getAssets().open(photoPath);
+                File file = new File(getFilesDir(), System.currentTimeMillis() + extension);
+                try (InputStream in = getAssets().open(photoPath);
                         OutputStream fileOutputStream = new FileOutputStream(file)) {
-                    byte[] bArr = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int read = open.read(bArr, 0, 1024);
+                        int read = in.read(buffer, 0, 1024);
                         if (read <= 0) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     // The authority is the package name plus ".provider". The flag grants the
                     // receiving app read access to the content URI.
@@ -471,26 +467,22 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
 
     private Intent createShareChooser(int i) {
         if (this.shareEnabled) {
-            Intent buildShareIntent = buildShareIntent(i);
-            if (buildShareIntent != null) {
-                return Intent.createChooser(buildShareIntent, getString(R.string.share_using));
+            Intent shareIntent = buildShareIntent(i);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
     }
 
     private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Photogallery_1579749771_a3dbc5166e_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1579749771_a3dbc5166e_photo_files);
         // An empty string signals "no photo" to every caller. For entry "a.jpg" the result is
         // "Photogallery_1579749771_a3dbc5166e/gallery_7/a.jpg".
-        if (i < 0 || i >= stringArray.length || stringArray[i] == "") {
+        if (i < 0 || i >= photoFiles.length || photoFiles[i] == "") {
             return "";
         }
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Photogallery_1579749771_a3dbc5166e");
-        stringBuilder.append("/gallery_7/");
-        stringBuilder.append(stringArray[i]);
-        return stringBuilder.toString();
+        return "Photogallery_1579749771_a3dbc5166e/gallery_7/" + photoFiles[i];
     }
 
     private void setWallpaper(int i) {
@@ -507,11 +499,11 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                     // Set before setStream so the WALLPAPER_CHANGED receiver can show the success
                     // toast. It is reset if opening the asset fails.
                     this.wallpaperPending = true;
-                    InputStream open = getResources().getAssets().open(photoPath);
+                    InputStream stream = getResources().getAssets().open(photoPath);
                     try {
-                        WallpaperManager.getInstance(this).setStream(open);
+                        WallpaperManager.getInstance(this).setStream(stream);
                     } finally {
-                        open.close();
+                        stream.close();
                     }
                     getActivityTitleForAnalytics();
                 } catch (IOException unused) {
@@ -525,23 +517,22 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     private void setWallpaperViaIntent(int i) {
         if (this.wallpaperEnabled) {
             String photoPath = getPhotoPath(i);
-            String str = "";
-            if (photoPath != str) {
+            if (photoPath != "") {
                 // The asset is first copied to public storage and registered with MediaStore, so
                 // other apps get a content URI for it.
-                Uri copyImageToPictures = copyImageToPictures(i, this.wallpaperEnabled);
-                Uri insertImageIntoMediaStore = insertImageIntoMediaStore(this, new File(copyImageToPictures.getPath()));
-                if (insertImageIntoMediaStore != null) {
+                Uri fileUri = copyImageToPictures(i, this.wallpaperEnabled);
+                Uri contentUri = insertImageIntoMediaStore(this, new File(fileUri.getPath()));
+                if (contentUri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                    intent.setDataAndType(insertImageIntoMediaStore, "image/*");
+                    intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // Both read and write URI access are granted. The chooser starts in a new task.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException unused) {
                         // When no app handles ATTACH_DATA, the alternative handler is tried first.
                         // Only then does it fall back to writing the wallpaper directly.
@@ -550,14 +541,14 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                             return;
                         }
                         try {
-                            if (photoPath != str) {
+                            if (photoPath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    InputStream open = getResources().getAssets().open(photoPath);
+                                    InputStream stream = getResources().getAssets().open(photoPath);
                                     try {
-                                        WallpaperManager.getInstance(this).setStream(open);
+                                        WallpaperManager.getInstance(this).setStream(stream);
                                     } finally {
-                                        open.close();
+                                        stream.close();
                                     }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException unused2) {
@@ -579,10 +570,10 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
      */
     private static Uri insertImageIntoMediaStore(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         try {
-            if (query != null && query.moveToFirst()) {
-                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
             } else if (file.exists()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_data", absolutePath);
@@ -591,8 +582,8 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 return null;
             }
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -601,52 +592,46 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
      * With z true the copy is named "wallpaper" plus the asset's extension, so "x.png" becomes
      * "wallpaper.png". The name is then made unique in the Pictures subfolder.
      */
-    private Uri copyImageToPictures(int i, boolean z) {
+    private Uri copyImageToPictures(int i, boolean forWallpaper) {
         String photoPath = getPhotoPath(i);
         if (photoPath == "") {
             return null;
         }
-        Uri parse = Uri.parse(photoPath);
-        if (parse == null) {
+        Uri assetUri = Uri.parse(photoPath);
+        if (assetUri == null) {
             return null;
         }
-        String lastPathSegment = parse.getLastPathSegment();
-        String str4 = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-        if (z) {
+        String lastPathSegment = assetUri.getLastPathSegment();
+        String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+        if (forWallpaper) {
             if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                str4 = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 lastPathSegment = "wallpaper";
             } else {
                 lastPathSegment = "wallpaper";
-                str4 = ".jpg";
+                extension = ".jpg";
             }
         } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
             lastPathSegment = "image";
-            str4 = ".jpg";
+            extension = ".jpg";
         }
-        String str = "Mason Mount Wallpaper";
-        File externalStoragePublicDirectory;
+        String folderName = "Mason Mount Wallpaper";
+        File dir;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            externalStoragePublicDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + str);
+            dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + folderName);
         } else {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(Environment.getExternalStorageDirectory());
-            stringBuilder.append(File.separator);
-            stringBuilder.append("Pictures");
-            stringBuilder.append(File.separator);
-            stringBuilder.append(str);
-            externalStoragePublicDirectory = new File(stringBuilder.toString());
+            dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + folderName);
         }
-        if (!externalStoragePublicDirectory.exists()) {
+        if (!dir.exists()) {
             // Creates the Pictures subfolder on first use.
-            externalStoragePublicDirectory.mkdirs();
+            dir.mkdirs();
         }
-        String absolutePath = externalStoragePublicDirectory.getAbsolutePath();
+        String absolutePath = dir.getAbsolutePath();
         if (absolutePath != null) {
-            absolutePath = uniqueFileUri(absolutePath, lastPathSegment, str4);
+            absolutePath = uniqueFileUri(absolutePath, lastPathSegment, extension);
         }
-        Uri parse2 = absolutePath != null ? Uri.parse(absolutePath) : null;
-        File file = parse2 != null ? new File(parse2.getPath()) : null;
+        Uri fileUri = absolutePath != null ? Uri.parse(absolutePath) : null;
+        File file = fileUri != null ? new File(fileUri.getPath()) : null;
         if (file != null) {
             try {
                 // openFd needs the asset stored uncompressed in the APK. Otherwise it throws, the
@@ -654,14 +639,14 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 // written.
                 copyStream(getResources().getAssets().openFd(photoPath), file);
                 // Asks the media scanner to index the new file so it shows up in gallery apps.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
             } catch (IOException e) {
                 e.printStackTrace();
                 file.delete();
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
-        return parse2;
+        return fileUri;
     }
 
     /**
@@ -672,15 +657,15 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -700,37 +685,24 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         }
     }
 
-    private static String uniqueFileUri(String str, String str2, String str3) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str2);
-        stringBuilder.append(str3);
-        String stringBuilder2 = stringBuilder.toString();
-        File file = new File(str, stringBuilder2);
+    private static String uniqueFileUri(String path, String baseName, String extension) {
+        String fileName = baseName + extension;
+        File file = new File(path, fileName);
         int i = 0;
         while (file.exists()) {
             i++;
-            StringBuilder stringBuilder3 = new StringBuilder();
-            stringBuilder3.append(str2);
-            stringBuilder3.append(i);
-            stringBuilder3.append(str3);
-            String stringBuilder4 = stringBuilder3.toString();
-            file = new File(str, stringBuilder4);
-            stringBuilder2 = stringBuilder4;
+            fileName = baseName + i + extension;
+            file = new File(path, fileName);
         }
-        StringBuilder stringBuilder5 = new StringBuilder();
-        stringBuilder5.append("file://");
-        stringBuilder5.append(str);
-        stringBuilder5.append(File.separator);
-        stringBuilder5.append(stringBuilder2);
-        return stringBuilder5.toString();
+        return "file://" + path + File.separator + fileName;
     }
 
     private void requestStoragePermission() {
         // Code 2 must match the check in onRequestPermissionsResult.
         this.permissionRequestCode = 2;
-        String str = "android.permission.WRITE_EXTERNAL_STORAGE";
-        if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
+        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -742,7 +714,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{str}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 2);
             }
             return;
         }
@@ -751,16 +723,16 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 2) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setWallpaper(this.viewPager.getCurrentItem());
         }
     }
 
-    private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+    private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
