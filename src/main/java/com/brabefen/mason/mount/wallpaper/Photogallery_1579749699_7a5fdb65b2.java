@@ -48,7 +48,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.MaterialThemeChecker themeHelper = new AndromoActivity.MaterialThemeChecker();
-    ViewerSettings mediaHelper;
+    ViewerSettings viewerSettings;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int pendingIndex = -1;
@@ -70,7 +70,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         // captionsEnabled is false, so captions start hidden and the captions menu item is
         // removed.
         captionsVisible = captionsEnabled;
-        mediaHelper = null;
+        viewerSettings = null;
     }
 
     private void applyWallpaper(final int n) {
@@ -111,18 +111,18 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
     private static void copyAssetToFile(final AssetFileDescriptor assetFileDescriptor, final File file) throws IOException {
         // Copies in 8 KB chunks until end of stream; both streams are closed in finally, and
         // IOExceptions are logged and then rethrown to the caller.
-        final byte[] array = new byte[8192];
+        final byte[] buffer = new byte[8192];
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int read = inputStream.read(array);
+                final int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(array, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -142,57 +142,57 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         }
     }
 
-    private Uri exportPhotoToPictures(final int n, final boolean b) {
+    private Uri exportPhotoToPictures(final int n, final boolean forWallpaper) {
         final String photoPath = this.getPhotoPath(n);
         if (photoPath == "") {
             return null;
         }
-        final Uri parse = Uri.parse(photoPath);
-        if (parse == null) {
+        final Uri assetUri = Uri.parse(photoPath);
+        if (assetUri == null) {
             return null;
         }
-        final String lastPathSegment = parse.getLastPathSegment();
+        final String lastPathSegment = assetUri.getLastPathSegment();
         // The extension keeps its dot: "photo.jpg" gives ".jpg".
-        final String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-        String s;
-        String s2;
-        if (b) {
+        final String assetExtension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+        String extension;
+        String baseName;
+        if (forWallpaper) {
             if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                s = ".jpg";
-                s2 = "wallpaper";
+                extension = ".jpg";
+                baseName = "wallpaper";
             }
             else {
                 // With the wallpaper flag set, every export is named wallpaper, wallpaper1,
                 // wallpaper2 and so on, keeping the asset's extension.
-                s2 = "wallpaper";
-                s = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                baseName = "wallpaper";
+                extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
             }
         }
         else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-            s = ".jpg";
-            s2 = "image";
+            extension = ".jpg";
+            baseName = "image";
         }
         else {
             // The base name here is the whole last segment, extension included, so "photo.jpg" is
             // saved as photo.jpg.jpg, or photo.jpg1.jpg when that exists.
-            s = substring;
-            s2 = lastPathSegment;
+            extension = assetExtension;
+            baseName = lastPathSegment;
         }
-        File file;
+        File dir;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // Exports go to a "Mason Mount Wallpaper" folder under the public Pictures directory,
             // which is created if it is missing.
-            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
+            dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper");
         }
         else {
-            file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Mason Mount Wallpaper");
+            dir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Mason Mount Wallpaper");
         }
-        if (!file.exists()) {
-            file.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        String absolutePath = file.getAbsolutePath();
+        String absolutePath = dir.getAbsolutePath();
         if (absolutePath != null) {
-            absolutePath = uniqueFileName(absolutePath, s2, s);
+            absolutePath = uniqueFileName(absolutePath, baseName, extension);
         }
         File target = null;
         Uri uri;
@@ -225,24 +225,24 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
     }
 
     private String getPhotoPath(final int n) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_files);
+        final String[] photoFiles = this.getResources().getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_files);
         // Out-of-range indices give "" instead of throwing.
-        if (n < 0 || n >= stringArray.length || stringArray[n] == "") {
+        if (n < 0 || n >= photoFiles.length || photoFiles[n] == "") {
             return "";
         }
         // Example: entry "a.jpg" becomes Photogallery_1579749699_7a5fdb65b2/gallery_4/a.jpg, the
         // same asset path the pager's getItem builds.
-        return "Photogallery_1579749699_7a5fdb65b2" + "/" + "gallery_4" + "/" + stringArray[n];
+        return "Photogallery_1579749699_7a5fdb65b2" + "/" + "gallery_4" + "/" + photoFiles[n];
     }
 
     private static Uri getMediaStoreUri(final Context context, final File file) {
         final String absolutePath = file.getAbsolutePath();
         // Looks up an existing MediaStore row by its file path, so repeated exports of the same
         // path reuse one id, e.g. .../images/media/42.
-        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String) null);
+        final Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
         try {
-            if (query != null && query.moveToFirst()) {
-                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
             }
             // With no row yet, a new one is inserted for the file; null is returned only when there is
             // no row and no file.
@@ -253,8 +253,8 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
             }
             return null;
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -288,11 +288,11 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                                 if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        final InputStream open = this.getResources().getAssets().open(photoPath);
+                                        final InputStream stream = this.getResources().getAssets().open(photoPath);
                                         try {
-                                            WallpaperManager.getInstance(this).setStream(open);
+                                            WallpaperManager.getInstance(this).setStream(stream);
                                         } finally {
-                                            open.close();
+                                            stream.close();
                                         }
                                         this.getActivityTitleForAnalytics();
                                         return;
@@ -315,15 +315,15 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
     }
 
     // Appends a counter to the name until no file with that name exists.
-    private static String uniqueFileName(final String str, final String str2, final String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String uniqueFileName(final String path, final String baseName, final String extension) {
+        String fileName = baseName + extension;
+        File file = new File(path, fileName);
         int n = 0;
-        for (; file.exists(); file = new File(str, str4)) {
+        for (; file.exists(); file = new File(path, fileName)) {
             ++n;
-            str4 = str2 + n + str3;
+            fileName = baseName + n + extension;
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + path + File.separator + fileName;
     }
 
     private void setWallpaperWithPermission() {
@@ -353,31 +353,30 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         }
     }
 
-    private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+    private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
-    private void updatePageState(final int n, final boolean b, final boolean b2) {
-        if (n >= 0 && n < pagerAdapter.getCount()) {
+    private void updatePageState(final int position, final boolean visible, final boolean animate) {
+        if (position >= 0 && position < pagerAdapter.getCount()) {
             // instantiateItem returns the fragment that already exists for the position or creates
             // one, and the bounds check keeps it from being asked for a position past the last
             // page.
-            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.viewPager, n);
+            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.viewPager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(b, b2);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
 
     @Override
     public final void onPageSelected(final int n) {
-        final PhotoViewPager viewPager = this.viewPager;
-        viewPager.activeView = null;
+        this.viewPager.activeView = null;
         this.updatePageState(n, captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrolled(final int n, final float n2, int positionOffsetPixels) {
+    public final void onPageScrolled(final int n, final float positionOffset, int positionOffsetPixels) {
         // Pushes the caption state to page n and the page after it; updatePageState ignores n + 1
         // when it is past the last page.
         this.updatePageState(n, captionsVisible, false);
@@ -404,20 +403,19 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
             intent.setType("image/*");
             final String photoPath = this.getPhotoPath(n);
             if (photoPath != "") {
-                final String substring = photoPath.substring(photoPath.lastIndexOf("."));
+                final String extension = photoPath.substring(photoPath.lastIndexOf("."));
                 // The copy is named by the current time in milliseconds plus the asset's
                 // extension, e.g. <millis>.jpg, inside the app's private files directory.
-                final String string = System.currentTimeMillis() + substring;
-                final File file = new File(this.getFilesDir(), string);
-                try (final InputStream open = this.getAssets().open(photoPath);
+                final File file = new File(this.getFilesDir(), System.currentTimeMillis() + extension);
+                try (final InputStream in = this.getAssets().open(photoPath);
                         final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                    final byte[] array = new byte[1024];
+                    final byte[] buffer = new byte[1024];
                     while (true) {
-                        final int read = open.read(array, 0, 1024);
+                        final int read = in.read(buffer, 0, 1024);
                         if (read <= 0) {
                             break;
                         }
-                        fileOutputStream.write(array, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     // The file is private, so it is shared through the FileProvider whose
                     // authority is the package name plus ".provider".
@@ -530,7 +528,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         else {
             this.captionsVisible = captionsEnabled;
         }
-        this.mediaHelper = ViewerSettings.getInstance(this);
+        this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy, so the pair matches the activity's
         // lifetime.
         this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -544,15 +542,15 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         // a missing extra keeps the first page.
         if (this.restoreIndex) {
             final Bundle extras = this.getIntent().getExtras();
-            int int1;
+            int index;
             if (extras != null) {
-                int1 = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
             else {
-                int1 = -1;
+                index = -1;
             }
-            if (int1 != -1) {
-                this.viewPager.setCurrentItem(int1, false);
+            if (index != -1) {
+                this.viewPager.setCurrentItem(index, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -584,13 +582,13 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
             }
         }
         if (shareEnabled) {
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
                 // This keeps share in the toolbar instead of the overflow menu.
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -627,7 +625,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                 return true;
             }
             case R.id.captions: {
-                captionsVisible ^= true;
+                captionsVisible = !captionsVisible;
                 final int currentItem = this.viewPager.getCurrentItem();
                 this.updatePageState(currentItem, captionsVisible, true);
                 // The other pages are reached through the weak-reference map and not through
@@ -635,10 +633,9 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                 // Only the current page is told to animate.
                 for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
                     if (i != currentItem) {
-                        final PhotoPagerAdapter fragmentManager = pagerAdapter;
                         Fragment fragment;
-                        if (fragmentManager.fragmentRefs.get(i) != null) {
-                            fragment = fragmentManager.fragmentRefs.get(i).get();
+                        if (pagerAdapter.fragmentRefs.get(i) != null) {
+                            fragment = pagerAdapter.fragmentRefs.get(i).get();
                         }
                         else {
                             fragment = null;
@@ -660,15 +657,15 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
             }
             case 2: {
                 // A denial or an empty result, as with a cancelled request, does nothing.
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applyWallpaper(viewPager.getCurrentItem());
                     return;
                 }
@@ -764,13 +761,13 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         public final Fragment getItem(final int n) {
             final Resources resources = Photogallery_1579749699_7a5fdb65b2.this.getResources();
             if (resources != null) {
-                final String[] stringArray = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_captions);
-                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
+                final String[] photoFiles = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_files);
+                final String[] photoTitles = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_titles);
+                final String[] photoCaptions = resources.getStringArray(R.array.Photogallery_1579749699_7a5fdb65b2_photo_captions);
+                if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // The titles and captions arrays are indexed by the same position, so each
                     // needs at least as many entries as the files array.
-                    return PhotoViewerFragment.newInstance("Photogallery_1579749699_7a5fdb65b2" + "/" + "gallery_4" + "/" + stringArray[n], stringArray2[n], stringArray3[n], captionsVisible, mediaHelper);
+                    return PhotoViewerFragment.newInstance("Photogallery_1579749699_7a5fdb65b2" + "/" + "gallery_4" + "/" + photoFiles[n], photoTitles[n], photoCaptions[n], captionsVisible, viewerSettings);
                 }
             }
             return null;
@@ -778,16 +775,16 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
 
         @Override
         public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
-            final Object instantiateItem = super.instantiateItem(viewGroup, n);
-            if (instantiateItem != null) {
-                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+            final Object item = super.instantiateItem(viewGroup, n);
+            if (item != null) {
+                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 if (this.fragmentRefs.get(n) != null) {
                     this.fragmentRefs.get(n).clear();
                 }
                 // Replaces any earlier reference for this position with the fragment now shown.
                 this.fragmentRefs.put(n, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 }
