@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private boolean captionsAvailable = false;
-    private ViewerSettings captionProvider = null;
+    private ViewerSettings viewerSettings = null;
     private boolean captionsVisible;
     int lastIndex = -1;
     private boolean useIntentIndex = false;
@@ -104,9 +104,9 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 break;
             case 3:
                 if (shareEnabled) {
-                    Intent createShareChooser = createShareChooser(currentItem);
-                    if (createShareChooser != null) {
-                        startActivity(createShareChooser);
+                    Intent chooser = createShareChooser(currentItem);
+                    if (chooser != null) {
+                        startActivity(chooser);
                         break;
                     }
                 }
@@ -129,7 +129,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         } else {
             this.captionsVisible = captionsAvailable;
         }
-        captionProvider = ViewerSettings.getInstance(this);
+        viewerSettings = ViewerSettings.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -239,7 +239,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.captions:
-                this.captionsVisible = this.captionsVisible ? false : true;
+                this.captionsVisible = !this.captionsVisible;
                 int currentItem = this.viewPager.getCurrentItem();
                 // The current page goes through instantiateItem, which also creates it if needed,
                 // and animates. Other cached pages switch without animation. Pages not yet created
@@ -380,13 +380,13 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
             PhotoViewerFragment photoViewerFragment = null;
             Resources resources = getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Photogallery_1579749624_0cdb9b3a4b_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Photogallery_1579749624_0cdb9b3a4b_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Photogallery_1579749624_0cdb9b3a4b_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                String[] photoFiles = resources.getStringArray(R.array.Photogallery_1579749624_0cdb9b3a4b_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Photogallery_1579749624_0cdb9b3a4b_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Photogallery_1579749624_0cdb9b3a4b_photo_captions);
+                if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
                     // The asset prefix must stay identical to the one built in getPhotoPath,
                     // because sharing and wallpaper code open assets by that path.
-                    photoViewerFragment = PhotoViewerFragment.newInstance("Photogallery_1579749624_0cdb9b3a4b/gallery_1/" + stringArray[i], stringArray2[i], stringArray3[i], captionsVisible, captionProvider);
+                    photoViewerFragment = PhotoViewerFragment.newInstance("Photogallery_1579749624_0cdb9b3a4b/gallery_1/" + photoFiles[i], photoTitles[i], photoCaptions[i], captionsVisible, viewerSettings);
                 }
             }
             return photoViewerFragment;
@@ -398,9 +398,9 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         }
 
         public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+            Object item = super.instantiateItem(viewGroup, i);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 WeakReference<Fragment> weakReference = this.fragmentCache.get(i);
                 if (weakReference != null) {
                     // Clears the previous reference for this position before replacing it, so a
@@ -409,7 +409,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 }
                 this.fragmentCache.put(i, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
 
         public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
@@ -446,7 +446,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         // The rationale dialog reads this field, while the direct request below passes a literal
         // 2. Both must stay equal to the code checked in onRequestPermissionsResult.
         permissionRequestCode = 2;
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -544,14 +544,14 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
     }
 
     private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Photogallery_1579749624_0cdb9b3a4b_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1579749624_0cdb9b3a4b_photo_files);
         // An empty string means "no photo at this index", and every caller tests for it. For
         // example, with entry 0 equal to "a.jpg", index 0 gives
         // "Photogallery_1579749624_0cdb9b3a4b/gallery_1/a.jpg".
-        return (i >= 0 && i < stringArray.length && stringArray[i] != "") ? "Photogallery_1579749624_0cdb9b3a4b/gallery_1/" + stringArray[i] : "";
+        return (i >= 0 && i < photoFiles.length && photoFiles[i] != "") ? "Photogallery_1579749624_0cdb9b3a4b/gallery_1/" + photoFiles[i] : "";
     }
 
-    private Uri saveWallpaperFile(int localIndex, boolean useTitle) {
+    private Uri saveWallpaperFile(int localIndex, boolean forWallpaper) {
         String photoPath = getPhotoPath(localIndex);
         String extension;
         if (photoPath != "") {
@@ -560,10 +560,10 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 String assetName = fileUri.getLastPathSegment();
                 // The extension keeps its dot, so "sunset.png" gives ".png".
                 extension = assetName.substring(assetName.lastIndexOf("."));
-                // With useTitle the saved file is named "wallpaper" plus the asset's own
+                // With forWallpaper the saved file is named "wallpaper" plus the asset's own
                 // extension. Without it the asset name is kept. An empty name falls back to
                 // ".jpg".
-                if (useTitle) {
+                if (forWallpaper) {
                     if (assetName == null || "".equals(assetName)) {
                         assetName = "wallpaper";
                         extension = ".jpg";
@@ -616,23 +616,23 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         return null;
     }
 
-    private static String uniqueFileName(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String uniqueFileName(String path, String baseName, String extension) {
+        String fileName = baseName + extension;
+        File file = new File(path, fileName);
         int i = 0;
         while (file.exists()) {
             i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            fileName = baseName + i + extension;
+            file = new File(path, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + path + File.separator + fileName;
     }
 
     private Intent createShareChooser(int i) {
         if (shareEnabled) {
-            Intent createShareIntent = createShareIntent(i);
-            if (createShareIntent != null) {
-                return Intent.createChooser(createShareIntent, getString(R.string.share_using));
+            Intent shareIntent = createShareIntent(i);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
@@ -679,20 +679,20 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
         if (wallpaperSupported) {
             String photoPath = getPhotoPath(localIndex);
             if (photoPath != "") {
-                Uri saveWallpaperFile = saveWallpaperFile(localIndex, wallpaperSupported);
-                Uri insertImageToMediaStore = findOrInsertMediaUri(this, new File(saveWallpaperFile.getPath()));
-                if (insertImageToMediaStore != null) {
+                Uri fileUri = saveWallpaperFile(localIndex, wallpaperSupported);
+                Uri contentUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
+                if (contentUri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                    intent.setDataAndType(insertImageToMediaStore, "image/*");
+                    intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // Flags 3 grant both read and write URI permission to whichever app handles
                     // ATTACH_DATA.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         // If no app handles the chooser, the helper's fallback runs if there is
                         // one. Otherwise the asset is streamed straight to WallpaperManager.
