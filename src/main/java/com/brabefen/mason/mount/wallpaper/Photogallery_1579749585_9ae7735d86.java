@@ -168,7 +168,7 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 
 	final class WallpaperChangeReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// The toast appears only for a change this activity started, and the flag is cleared
 			// so it shows once.
 			if (wallpaperPending) {

@@ -69,7 +69,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
     private boolean wallpaperPending = false;
 
     private boolean captionsVisible = captionsDefault;
-	private ViewerSettings mediaHelper = null;
+	private ViewerSettings viewerSettings = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
 		this.captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true)
 				: captionsDefault;
 
-		mediaHelper = ViewerSettings.getInstance(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 
         IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy. The pair must stay matched,
@@ -255,7 +255,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
 					// The asset path is "Photogallery_1579749679_8c15dc2378/gallery_3/" plus the
 					// file name; getPhotoPath builds the same prefix, and both must agree.
 					result = PhotoViewerFragment.newInstance(photoLocation + photoFiles[position],
-							photoTitles[position], photoCaptions[position], Photogallery_1579749679_8c15dc2378.this.captionsVisible, mediaHelper);
+							photoTitles[position], photoCaptions[position], Photogallery_1579749679_8c15dc2378.this.captionsVisible, viewerSettings);
 				}
 			}
 			// null when resources or any of the three arrays are unavailable.

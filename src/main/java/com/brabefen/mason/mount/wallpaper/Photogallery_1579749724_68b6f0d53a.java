@@ -330,15 +330,15 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
   }
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
-    // Applies the caption state to arg0 and arg0 + 1; applyCaptionState ignores arg0 + 1 past the
-    // last page.
-    applyCaptionState(arg0, captionState, false);
-    applyCaptionState(arg0 + 1, captionState, false);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    // Applies the caption state to position and position + 1; applyCaptionState ignores
+    // position + 1 past the last page.
+    applyCaptionState(position, captionState, false);
+    applyCaptionState(position + 1, captionState, false);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
   /**
@@ -350,9 +350,9 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
   }
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
     this.viewPager.activeView = null;
-    applyCaptionState(arg0, captionState, false);
+    applyCaptionState(position, captionState, false);
 	}
 
   @Override
@@ -432,9 +432,9 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
    */
   final class WallpaperSetReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
       if (wallpaperPending) {
-        Toast.makeText(arg0, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
     }

@@ -92,7 +92,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 					&& photoCaptions != null) {
 					// This asset prefix must match the one in getPhotoAssetPath, or shared and
 					// wallpaper images would differ from the displayed one.
-					result = PhotoViewerFragment.newInstance("Photogallery_1579749812_cbc1a2d7b8/gallery_8/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+					result = PhotoViewerFragment.newInstance("Photogallery_1579749812_cbc1a2d7b8/gallery_8/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, viewerSettings);
 				}
 
 			}
@@ -219,7 +219,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperSetPending = false;
 	private boolean captionsVisible = captionsAvailable;
-	private ViewerSettings captionHelper = null;
+	private ViewerSettings viewerSettings = null;
 
 	/**
 	 * Looks the file up in MediaStore by its absolute path. On a match it returns the content URI
@@ -600,7 +600,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 		// A restored state defaults to visible captions when the key is absent. A fresh start uses
 		// captionsAvailable instead.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-		captionHelper = ViewerSettings.getInstance(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -697,7 +697,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 			case R.id.captions: {
 				// The current page animates its caption change. Other cached pages switch without
 				// animation, and the loop skips the current page because it was already refreshed.
-				captionsVisible ^= true;
+				captionsVisible = !captionsVisible;
 				int position = pager.getCurrentItem();
 				refreshFragmentAt(position, captionsVisible, true);
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {

@@ -60,7 +60,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
   private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
   private boolean wallpaperPending = false;
   private boolean captionsVisible = captionsAvailable;
-  private ViewerSettings photoHelper = null;
+  private ViewerSettings viewerSettings = null;
   private int storagePermissionRequestCode;
   private static AndromoActivity.MaterialThemeChecker navHelper =
       new AndromoActivity.MaterialThemeChecker();
@@ -259,7 +259,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         if (photos != null && titles != null && captions != null) {
           // This asset folder prefix must match the one in getPhotoPath.
           fragment = PhotoViewerFragment.newInstance("Photogallery_1579749835_8b208150ab/gallery_9/" + photos[index],
-              titles[index], captions[index], captionsVisible, photoHelper);
+              titles[index], captions[index], captionsVisible, viewerSettings);
         }
       }
       return fragment;
@@ -604,7 +604,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         (savedInstanceState != null) ?
         savedInstanceState.getBoolean("CaptionState", true) :
         captionsAvailable;
-    photoHelper = ViewerSettings.getInstance(this);
+    viewerSettings = ViewerSettings.getInstance(this);
     IntentFilter filter =
         new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Registered here and unregistered in onDestroy. The two calls must stay paired.

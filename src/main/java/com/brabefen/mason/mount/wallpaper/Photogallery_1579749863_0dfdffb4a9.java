@@ -104,7 +104,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
      * Passed to every fragment that getItem creates, so onCreate assigns it before setAdapter can
      * build the first pages.
      */
-    private ViewerSettings captionProvider = null;
+    private ViewerSettings viewerSettings = null;
 
     @Override
     protected boolean getHandleCustomWindowColor() {
@@ -229,7 +229,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                             titles[position],
                             text[position],
                             captionsVisible,
-                            captionProvider);
+                            viewerSettings);
 
                 }
             }
@@ -880,7 +880,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
         // creates already use it.
         captionsVisible = savedInstanceState == null ? captionsAvailable : savedInstanceState.getBoolean(CAPTION_BUNDLE_KEY, true);
 
-        captionProvider = ViewerSettings.getInstance(this);
+        viewerSettings = ViewerSettings.getInstance(this);
 
         // Register for wallpaper updates
         IntentFilter wallpaperChangeFilter;

@@ -65,7 +65,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = this.captionsDefault;
-    private ViewerSettings captionStore = null;
+    private ViewerSettings viewerSettings = null;
 
     private Uri getSavedImagePath(int position, boolean asWallpaper) {
         String assetPath = this.getPhotoPath(position);
@@ -515,7 +515,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
         // A restored bundle without the key gives true. A fresh start uses captionsDefault.
         boolean showCaptions = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsDefault;
         this.captionsVisible = showCaptions;
-        this.captionStore = ViewerSettings.getInstance(this);
+        this.viewerSettings = ViewerSettings.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -599,9 +599,8 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                 int currentItem = this.viewPager.getCurrentItem();
                 this.setFragmentState(currentItem, this.captionsVisible, true);
                 for (int index = 0; index < this.pagerAdapter.getCount(); index++) {
-                    PhotoPagerAdapter adapter = this.pagerAdapter;
                     Fragment fragment = null;
-                    WeakReference<Fragment> reference = adapter.fragmentRefs.get(index);
+                    WeakReference<Fragment> reference = this.pagerAdapter.fragmentRefs.get(index);
                     if (reference != null) {
                         fragment = reference.get();
                     }
@@ -734,7 +733,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // Titles and captions are indexed in parallel with files. Each array needs at
                     // least as many entries as the file array, or this throws.
-                    return PhotoViewerFragment.newInstance("Photogallery_1579749889_5181ec03fc/gallery_11/" + photoFiles[position], photoTitles[position], photoCaptions[position], Photogallery_1579749889_5181ec03fc.this.captionsVisible, Photogallery_1579749889_5181ec03fc.this.captionStore);
+                    return PhotoViewerFragment.newInstance("Photogallery_1579749889_5181ec03fc/gallery_11/" + photoFiles[position], photoTitles[position], photoCaptions[position], Photogallery_1579749889_5181ec03fc.this.captionsVisible, Photogallery_1579749889_5181ec03fc.this.viewerSettings);
                 }
             }
             return null;

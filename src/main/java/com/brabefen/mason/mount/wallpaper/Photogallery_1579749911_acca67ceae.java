@@ -70,7 +70,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 	 */
 	private boolean captionsVisible = captionsEnabled;
 	
-	private ViewerSettings photoInfoProvider = null;
+	private ViewerSettings viewerSettings = null;
 	
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
@@ -172,7 +172,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 		{
 			case R.id.captions:
 				// Toggles the shared caption state that every page follows.
-				captionsVisible ^= true;
+				captionsVisible = !captionsVisible;
 				
 				int currentItem = viewPager.getCurrentItem();
 				// The current page animates. Other live pages switch without animation. Pages
@@ -334,7 +334,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 					assetPath = "Photogallery_1579749911_acca67ceae/gallery_12/" + assets[position];
 					titleRes = titles[position];
 					captionRes = captions[position];
-					return PhotoViewerFragment.newInstance(assetPath, titleRes, captionRes, captionsVisible, photoInfoProvider);
+					return PhotoViewerFragment.newInstance(assetPath, titleRes, captionRes, captionsVisible, viewerSettings);
 				}
 			}
 			
@@ -414,7 +414,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 		// launch follows captionsEnabled.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 		
-		photoInfoProvider = ViewerSettings.getInstance(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 		
 		IntentFilter filterWC = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered once per instance. It is paired with the unregisterReceiver call in

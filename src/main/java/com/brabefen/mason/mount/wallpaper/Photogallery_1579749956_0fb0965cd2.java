@@ -63,7 +63,7 @@ ViewPager.OnPageChangeListener {
    * captionsVisible again.
    */
   private boolean captionsVisible = captionsAvailable;
-  private ViewerSettings photoHelper = null;
+  private ViewerSettings viewerSettings = null;
   private int permissionRequestCode;
 
   final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -255,7 +255,7 @@ ViewPager.OnPageChangeListener {
           // indexed in parallel with the files array, and getCount uses the files array's length,
           // so they must be at least as long.
           return PhotoViewerFragment.newInstance("Photogallery_1579749956_0fb0965cd2/gallery_13/" + photoFilePaths[i],
-            photoTitles[i], photoCaptions[i], Photogallery_1579749956_0fb0965cd2.this.captionsVisible, photoHelper);
+            photoTitles[i], photoCaptions[i], Photogallery_1579749956_0fb0965cd2.this.captionsVisible, viewerSettings);
         }
       }
       return null;
@@ -465,7 +465,7 @@ ViewPager.OnPageChangeListener {
       captionsVisible = captionsAvailable;
     }
 
-    photoHelper = ViewerSettings.getInstance(this);
+    viewerSettings = ViewerSettings.getInstance(this);
 
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
     IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

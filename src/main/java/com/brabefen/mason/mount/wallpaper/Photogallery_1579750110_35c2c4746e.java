@@ -91,7 +91,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
     /**
      * Built in onCreate and passed to every fragment the adapter creates.
      */
-    private ViewerSettings captionSource = null;
+    private ViewerSettings viewerSettings = null;
 
     @Override
     protected String getActivityTitleForAnalytics() { return getString(R.string.Photogallery_1579750110_35c2c4746e_activity_title); }
@@ -623,7 +623,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
     }
 
     /**
-     * Caption state and captionSource are set before the adapter is created so that its first
+     * Caption state and viewerSettings are set before the adapter is created so that its first
      * pages start with the right values. The receiver registered here is unregistered in
      * onDestroy.
      */
@@ -639,7 +639,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
             captionsShown = captionsEnabled;
         }  
         
-        captionSource = ViewerSettings.getInstance(this);
+        viewerSettings = ViewerSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, filter);
@@ -855,7 +855,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
             String[] photoCaptions = resources.getStringArray(R.array.Photogallery_1579750110_35c2c4746e_photo_captions);
             if (photoFiles == null || photoTitles == null || photoCaptions == null) return null;
 
-            return PhotoViewerFragment.newInstance("Photogallery_1579750110_35c2c4746e/gallery_17" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsShown, captionSource);
+            return PhotoViewerFragment.newInstance("Photogallery_1579750110_35c2c4746e/gallery_17" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsShown, viewerSettings);
         }
 
         @Override
