@@ -181,13 +181,13 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperPending = false;
 
-	private void updateFragment(int index, boolean b, boolean animate) {
+	private void updateFragment(int index, boolean visible, boolean animate) {
 		if (index >= 0 && index < pagerAdapter.getCount()) {
 			// The bounds check lets callers pass i + 1 on the last page. Here instantiateItem only
 			// fetches the fragment the adapter already holds.
 			PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (photoViewerFragment != null) {
-				photoViewerFragment.setCaptionVisible(b, animate);
+				photoViewerFragment.setCaptionVisible(visible, animate);
 			}
 		}
 	}
@@ -303,11 +303,11 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 						// broadcast it triggers shows the success toast. It is reset if the asset
 						// cannot be opened.
 						wallpaperPending = true;
-						final InputStream ss = getResources().getAssets().open(file);
+						final InputStream stream = getResources().getAssets().open(file);
 						try {
-							WallpaperManager.getInstance(Photogallery_1579749585_9ae7735d86.this).setStream(ss);
+							WallpaperManager.getInstance(Photogallery_1579749585_9ae7735d86.this).setStream(stream);
 						} finally {
-							ss.close();
+							stream.close();
 						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -346,11 +346,11 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 								if (file != "") {
 									try {
 										wallpaperPending = true;
-										final InputStream ss = getResources().getAssets().open(file);
+										final InputStream stream = getResources().getAssets().open(file);
 										try {
-											WallpaperManager.getInstance(Photogallery_1579749585_9ae7735d86.this).setStream(ss);
+											WallpaperManager.getInstance(Photogallery_1579749585_9ae7735d86.this).setStream(stream);
 										} finally {
-											ss.close();
+											stream.close();
 										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ex) {

@@ -97,21 +97,21 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                     }
                 }
 
-                File d;
+                File dir;
                 // From Froyo on, the platform call gives the public Pictures directory. Older
                 // builds build the same path from the storage root.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    d = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Mason Mount Wallpaper"
                     );
                 } else {
-                    d = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator +
+                    dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator +
                             "Mason Mount Wallpaper");
                 }
 
-                if (!d.exists()) d.mkdirs();
+                if (!dir.exists()) dir.mkdirs();
 
-                String destPath = d.getAbsolutePath();
+                String destPath = dir.getAbsolutePath();
                 if (destPath != null) destPath = buildUniqueFileUri(destPath, fileName, ext);
 
                 destination = (destPath != null ? Uri.parse(destPath) : null);
@@ -176,16 +176,16 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
 
     private static String buildUniqueFileUri(String dirPath, String namePrefix, String extension) {
         int i = 0;
-        String canidateName = namePrefix + extension;
-        File destFile = new File(dirPath, canidateName);
+        String candidateName = namePrefix + extension;
+        File destFile = new File(dirPath, candidateName);
 
         while (destFile.exists()) {
             i++;
-            canidateName = namePrefix + i + extension;
-            destFile = new File(dirPath, canidateName);
+            candidateName = namePrefix + i + extension;
+            destFile = new File(dirPath, candidateName);
         }
 
-        return "file://" + dirPath + File.separator + canidateName;
+        return "file://" + dirPath + File.separator + candidateName;
     }
 
     /**
@@ -428,9 +428,9 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                     try {
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(fullPhotoPath);
-                        WallpaperManager wallpapaerManager = WallpaperManager.getInstance(this);
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         try {
-                            wallpapaerManager.setStream(is);
+                            wallpaperManager.setStream(is);
                         } finally {
                             is.close();
                         }
@@ -480,9 +480,9 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                                     try {
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(fullPhotoPath);
-                                        WallpaperManager wallpapaerManager = WallpaperManager.getInstance(this);
+                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         try {
-                                            wallpapaerManager.setStream(is);
+                                            wallpaperManager.setStream(is);
                                         } finally {
                                             is.close();
                                         }

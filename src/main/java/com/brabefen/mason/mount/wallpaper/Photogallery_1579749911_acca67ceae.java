@@ -316,8 +316,8 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 		@Override
 		public Fragment getItem(int position)
 		{
-			String titleRes = null;
-			String captionRes = null;
+			String title = null;
+			String caption = null;
 			String assetPath = null;
 			
 			Resources resources = getResources();
@@ -332,9 +332,9 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 					// This prefix must match the one in getPhotoAssetPath, or sharing and
 					// wallpaper would open a different asset than the one displayed.
 					assetPath = "Photogallery_1579749911_acca67ceae/gallery_12/" + assets[position];
-					titleRes = titles[position];
-					captionRes = captions[position];
-					return PhotoViewerFragment.newInstance(assetPath, titleRes, captionRes, captionsVisible, viewerSettings);
+					title = titles[position];
+					caption = captions[position];
+					return PhotoViewerFragment.newInstance(assetPath, title, caption, captionsVisible, viewerSettings);
 				}
 			}
 			

@@ -68,11 +68,11 @@ ViewPager.OnPageChangeListener {
 
   final class WallpaperChangeReceiver extends BroadcastReceiver {
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
       // Only a change started by setDeviceWallpaper raises wallpaperPending. Wallpaper changes
       // from other sources show nothing, and clearing the flag limits it to one toast per request.
       if (Photogallery_1579749956_0fb0965cd2.this.wallpaperPending) {
-        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
     }

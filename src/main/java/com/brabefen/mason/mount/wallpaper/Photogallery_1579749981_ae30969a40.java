@@ -213,7 +213,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
     /**
      * Exports a photo asset to the public pictures directory and returns the uri of the copy
      */
-    private Uri exportPhoto(int photoIndex, boolean favourite) {
+    private Uri exportPhoto(int photoIndex, boolean forWallpaper) {
         String assetPath = getPhotoPath(photoIndex);
 
         // getPhotoPath returns "" for an index outside the file list; in that case nothing is
@@ -231,17 +231,17 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
                 String fileExt = baseName.substring(baseName.lastIndexOf("."));
                 String prefix = baseName;
 
-                String favouritePrefix = "wallpaper";
+                String wallpaperPrefix = "wallpaper";
 
 
                 //rename file
-                if (favourite == true) {
+                if (forWallpaper == true) {
                     if (prefix == null || "".equals(prefix)) {
-                        prefix = favouritePrefix;
+                        prefix = wallpaperPrefix;
                         fileExt = ".jpg";
                     } else {
                         fileExt = prefix.substring(prefix.lastIndexOf("."));
-                        prefix = favouritePrefix;
+                        prefix = wallpaperPrefix;
 
                     }
 

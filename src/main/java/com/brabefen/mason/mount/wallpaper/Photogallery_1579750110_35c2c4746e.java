@@ -747,12 +747,12 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
                 captionsShown = !captionsShown;
                 int index = pager.getCurrentItem();
                 refreshPhotoFragment(index, captionsShown, true);
-                for(int i1 = 0; i1 < pagerAdapter.getCount(); i1++) {
+                for(int i = 0; i < pagerAdapter.getCount(); i++) {
                     Fragment fragment = null;
-                    WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i1);
+                    WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
                     if (ref != null) fragment = ref.get();
                     PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
-                    if(i1 == index || frag == null) continue;
+                    if(i == index || frag == null) continue;
 
                     frag.setCaptionVisible(captionsShown, false);
                 }
