@@ -732,8 +732,8 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        switch(i.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
             case R.id.share:
                 Intent chooser = createShareChooser(pager.getCurrentItem());
                 if (chooser != null) {
@@ -761,7 +761,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
                 checkPermissionAndSetWallpaper();
                 return true;
             default:
-                return super.onOptionsItemSelected(i);
+                return super.onOptionsItemSelected(item);
         }
     }
 
