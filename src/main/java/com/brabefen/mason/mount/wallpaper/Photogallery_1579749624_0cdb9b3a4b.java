@@ -603,7 +603,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), saveFile);
                         // Asks the media scanner to index the new file so gallery apps and the
                         // MediaStore lookup can see it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", saveUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         saveFile.delete();
@@ -640,7 +640,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
 
     private Intent createShareIntent(int index) {
         if (shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String file = getPhotoPath(index);
             if (file != "") {
@@ -664,7 +664,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                     // the URI.
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 } catch (Exception e) {
                     return null;
@@ -682,7 +682,7 @@ public class Photogallery_1579749624_0cdb9b3a4b extends AndromoActivity implemen
                 Uri fileUri = saveWallpaperFile(localIndex, wallpaperSupported);
                 Uri contentUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
                 if (contentUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // Flags 3 grant both read and write URI permission to whichever app handles

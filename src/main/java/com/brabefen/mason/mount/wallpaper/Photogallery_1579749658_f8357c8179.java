@@ -1,5 +1,6 @@
 package com.brabefen.mason.mount.wallpaper;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -209,7 +210,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                     try {
                         copyAsset(getResources().getAssets().openFd(photoPath), file);
                         // The media scan broadcast makes the new file visible to gallery apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
@@ -240,7 +241,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
     private Intent createShareIntent(int i) {
         Intent intent = null;
         if (this.canShare) {
-            intent = new Intent("android.intent.action.SEND");
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String photoPath = getPhotoPath(i);
             if (photoPath != "") {
@@ -266,7 +267,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                     Uri uriForFile = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     // This lets the receiving app read the provider URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                    intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                 } catch (Exception e) {
                     intent = null;
                 }
@@ -431,7 +432,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabledByDefault;
         this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // The gap between pages is 16dp converted to pixels for this screen's density.
@@ -589,7 +590,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         // a raw file path.
         Uri mediaStoreUri = getMediaStoreUri(this, new File(fileUriWithPath.getPath()));
         if (mediaStoreUri != null) {
-            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachIntent.setDataAndType(mediaStoreUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
             // The chosen app may read and write the image.
@@ -662,20 +663,20 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         this.storageRequestCode = 2;
         // When permission is already held, the wallpaper is applied at once. Otherwise the flow
         // continues in onRequestPermissionsResult under request code 2.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // The permission is requested only when the positive button is pressed.
                         if (i == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Photogallery_1579749658_f8357c8179.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1579749658_f8357c8179.this.storageRequestCode);
+                            ActivityCompat.requestPermissions(Photogallery_1579749658_f8357c8179.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1579749658_f8357c8179.this.storageRequestCode);
                         }
                     }
                 });
                 return;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 return;
             }
         }

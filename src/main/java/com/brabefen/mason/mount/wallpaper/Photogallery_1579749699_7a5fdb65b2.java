@@ -1,5 +1,6 @@
 package com.brabefen.mason.mount.wallpaper;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -213,7 +214,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                 copyAssetToFile(this.getResources().getAssets().openFd(photoPath), target);
                 // Asks the media scanner to index the new file so it appears in the gallery and
                 // can be found by getMediaStoreUri.
-                this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             }
             catch (IOException ex) {
                 ex.printStackTrace();
@@ -269,7 +270,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                 // read the image through the granted permission.
                 final Uri mediaStoreUri = getMediaStoreUri(this, new File(uri.getPath()));
                 if (mediaStoreUri != null) {
-                    final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaStoreUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -330,20 +331,20 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         // 2 is the request code that onRequestPermissionsResult matches; the dialog callback reads
         // it from this field, so both paths must use the same value.
         storagePermissionRequest = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         // Any other button leaves the permission unrequested.
                         if (n == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Photogallery_1579749699_7a5fdb65b2.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Photogallery_1579749699_7a5fdb65b2.this.storagePermissionRequest);
+                            ActivityCompat.requestPermissions(Photogallery_1579749699_7a5fdb65b2.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Photogallery_1579749699_7a5fdb65b2.this.storagePermissionRequest);
                         }
                     }
                 });
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
         }
         else {
@@ -399,7 +400,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
 
     private Intent createShareIntent(final int n) {
         if (shareEnabled) {
-            final Intent intent = new Intent("android.intent.action.SEND");
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             final String photoPath = this.getPhotoPath(n);
             if (photoPath != "") {
@@ -422,7 +423,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                     final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", file);
                     // This lets the receiving app read the stream URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 }
                 catch (Exception ex) {
@@ -531,7 +532,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
         this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy, so the pair matches the activity's
         // lifetime.
-        this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
         // 16 dp between pages, e.g. 32 px at density 2.0.

@@ -505,7 +505,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
         if (ref != null) {
           ref.clear();
         }
-        pageFragments.put(position, new WeakReference<Fragment>((Fragment)fragment));
+        pageFragments.put(position, new WeakReference<Fragment>(fragment));
       }
       return result;
     }

@@ -235,13 +235,13 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1579749750_f7939e1fa9.this,
                                     new String[]{
-                                            "android.permission.WRITE_EXTERNAL_STORAGE"
+                                            Manifest.permission.WRITE_EXTERNAL_STORAGE
                                     }, permissionRequestCode);
                         }
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
         } else {
             setWallpaperDirect(photoPager.getCurrentItem());

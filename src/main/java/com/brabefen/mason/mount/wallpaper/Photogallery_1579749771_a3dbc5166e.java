@@ -1,5 +1,6 @@
 package com.brabefen.mason.mount.wallpaper;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -228,7 +229,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
         this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy. Moving one of the two calls to another
         // lifecycle method would leak or double-unregister the receiver.
-        registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
         // The margin is 16dp, which is 32 px at density 2.0.
@@ -432,7 +433,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
 
     private Intent buildShareIntent(int i) {
         if (this.shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String photoPath = getPhotoPath(i);
             if (photoPath != "") {
@@ -456,7 +457,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                     // receiving app read access to the content URI.
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 } catch (Exception unused) {
                 }
@@ -523,7 +524,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 Uri fileUri = copyImageToPictures(i, this.wallpaperEnabled);
                 Uri contentUri = insertImageIntoMediaStore(this, new File(fileUri.getPath()));
                 if (contentUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // Both read and write URI access are granted. The chooser starts in a new task.
@@ -639,7 +640,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 // written.
                 copyStream(getResources().getAssets().openFd(photoPath), file);
                 // Asks the media scanner to index the new file so it shows up in gallery apps.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             } catch (IOException e) {
                 e.printStackTrace();
                 file.delete();
@@ -700,7 +701,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     private void requestStoragePermission() {
         // Code 2 must match the check in onRequestPermissionsResult.
         this.permissionRequestCode = 2;
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -709,7 +710,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                         // The same listener is set on both buttons, so
                         // any other button does nothing.
                         if (i == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Photogallery_1579749771_a3dbc5166e.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1579749771_a3dbc5166e.this.permissionRequestCode);
+                            ActivityCompat.requestPermissions(Photogallery_1579749771_a3dbc5166e.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1579749771_a3dbc5166e.this.permissionRequestCode);
                         }
                     }
                 });

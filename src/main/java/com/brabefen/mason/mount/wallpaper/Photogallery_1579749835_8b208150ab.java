@@ -476,7 +476,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         Uri picUri = findOrInsertMediaUri(this,
                                           new File(wallpaperUri.getPath()));
         if (picUri != null) {
-          Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+          Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
           intent.setDataAndType(picUri, "image/*");
           intent.putExtra("mimeType", "image/*");
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
@@ -606,7 +606,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
         captionsAvailable;
     viewerSettings = ViewerSettings.getInstance(this);
     IntentFilter filter =
-        new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
     registerReceiver(wallpaperReceiver, filter);
     adapter = new PhotoPagerAdapter(getSupportFragmentManager());

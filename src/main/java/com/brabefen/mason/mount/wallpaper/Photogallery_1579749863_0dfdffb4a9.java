@@ -569,7 +569,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
 
                         // The scan broadcast asks the media scanner to index the new file so that
                         // it shows up in gallery apps and in MediaStore.
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newUri);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri);
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();

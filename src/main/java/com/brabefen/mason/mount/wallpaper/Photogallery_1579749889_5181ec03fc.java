@@ -1,5 +1,6 @@
 package com.brabefen.mason.mount.wallpaper;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -120,7 +121,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                         Photogallery_1579749889_5181ec03fc.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file);
                         // Makes the new file show up in the gallery and in MediaStore, which
                         // insertMediaUri queries.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
                     } catch (IOException iOException) {
                         iOException.printStackTrace();
                         file.delete();
@@ -178,22 +179,22 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
      */
     private void requestWritePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial, a rationale dialog is shown first. Only the positive button
             // goes on to the system request.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showRationaleDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Photogallery_1579749889_5181ec03fc.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1579749889_5181ec03fc.this.permissionRequestCode);
+                            ActivityCompat.requestPermissions(Photogallery_1579749889_5181ec03fc.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1579749889_5181ec03fc.this.permissionRequestCode);
                         }
                     }
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         this.setWallpaper(this.viewPager.getCurrentItem());
@@ -260,7 +261,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
      */
     private Intent buildShareIntent(int position) {
         if (this.shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String assetPath = this.getPhotoPath(position);
             if (assetPath != "") {
@@ -279,7 +280,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                     // The flag grants the receiving app read access to the stream Uri.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 }
                 catch (Exception exception) {
@@ -358,7 +359,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                 Uri savedUri = this.getSavedImagePath(position, this.wallpaperEnabled);
                 Uri contentUri = Photogallery_1579749889_5181ec03fc.insertMediaUri(this, new File(savedUri.getPath()));
                 if (contentUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -516,7 +517,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
         boolean showCaptions = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsDefault;
         this.captionsVisible = showCaptions;
         this.viewerSettings = ViewerSettings.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);

@@ -339,7 +339,7 @@ ViewPager.OnPageChangeListener {
         if (wallpaperUri != null) {
           // ATTACH_DATA with the MediaStore Uri offers "set as" handlers. The grant flags let the
           // chosen app read and write that Uri.
-          Intent shareIntent = new Intent("android.intent.action.ATTACH_DATA");
+          Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
           shareIntent.setDataAndType(wallpaperUri, "image/*");
           shareIntent.putExtra("mimeType", "image/*");
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -565,7 +565,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
         this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy. The two must stay paired, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Photogallery_1579750085_59fd8f6bf2.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
