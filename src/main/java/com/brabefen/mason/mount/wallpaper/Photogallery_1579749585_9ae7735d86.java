@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -601,7 +602,7 @@ public class Photogallery_1579749585_9ae7735d86 extends AndromoActivity implemen
 					// The copy in the internal files dir is exposed through the
 					// "<package>.provider" authority. Any exception yields null, and
 					// createShareChooser then returns null.
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(),
 							getPackageName() + ".provider",
 							shareFile);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -480,7 +481,7 @@ public class Photogallery_1579749679_8c15dc2378 extends AndromoActivity implemen
                     }
 
                     String authority_mask = getPackageName() + ".provider";
-                    Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority_mask, f);
+                    Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), authority_mask, f);
                     // Lets the receiving app read the content URI without storage permission.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);

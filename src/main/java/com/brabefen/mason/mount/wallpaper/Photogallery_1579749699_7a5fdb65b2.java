@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -420,7 +421,7 @@ public class Photogallery_1579749699_7a5fdb65b2 extends AndromoActivity
                     }
                     // The file is private, so it is shared through the FileProvider whose
                     // authority is the package name plus ".provider".
-                    final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", file);
+                    final Uri uri = FileProvider.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", file);
                     // This lets the receiving app read the stream URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -806,7 +807,7 @@ public class Photogallery_1579749724_68b6f0d53a extends AndromoActivity implemen
           }
           // The authority is the package name plus ".provider", which must match the declared
           // provider for the Uri to resolve.
-          Uri path = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName()+".provider", filelocation);
+          Uri path = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", filelocation);
           res.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           res.putExtra(Intent.EXTRA_STREAM, path);
         } catch (Exception e) {

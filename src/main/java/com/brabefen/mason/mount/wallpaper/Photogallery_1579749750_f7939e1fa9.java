@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -371,7 +372,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                     int read = 0;
                     while ((read = stream.read(buffer, 0, 1024)) > 0) fos.write(buffer, 0, read);
 
-                    final Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cacheFile);
+                    final Uri shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cacheFile);
 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, shareUri);

@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -376,7 +377,7 @@ public class Photogallery_1579749812_cbc1a2d7b8
 					// The authority is the package name plus ".provider" and must match the
 					// provider declared for this app. The receiver only gets read access through
 					// the grant flag.
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					share.putExtra(Intent.EXTRA_STREAM, uri);
 					return share;

@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -391,7 +392,7 @@ public class Photogallery_1579749835_8b208150ab extends AndromoActivity
           }
           // The authority, package name plus ".provider", must match the FileProvider declared for
           // the app.
-          Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+          Uri contentUri = FileProvider.getUriForFile(getApplicationContext(),
               getPackageName() + ".provider", shareFile);
           // Without this grant, the receiving app cannot open the content URI.
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -34,6 +34,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -441,7 +442,7 @@ public class Photogallery_1579749863_0dfdffb4a9 extends AndromoActivity implemen
                         fos.write(buffer, 0, length);
                     }
 
-                    Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", fileToSave);
+                    Uri uri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", fileToSave);
 
                     // The read grant lets whichever app the user picks open the content Uri from
                     // EXTRA_STREAM.

@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -726,7 +727,7 @@ public class Photogallery_1579749911_acca67ceae extends AndromoActivity implemen
 				// This must equal the authority of the FileProvider registered for this package,
 				// or getUriForFile throws and the share returns null.
 				String authority = getPackageName() + ".provider";
-				final Uri providerUri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority, file);
+				final Uri providerUri = FileProvider.getUriForFile(getApplicationContext(), authority, file);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, providerUri);
 				return shareIntent;

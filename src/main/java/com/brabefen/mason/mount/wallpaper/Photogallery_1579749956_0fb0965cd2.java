@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -673,7 +674,7 @@ ViewPager.OnPageChangeListener {
             fos.write(buf, 0, len);
           }
           Uri uri;
-          uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", destination);
+          uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", destination);
 
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -35,6 +35,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -513,7 +514,7 @@ public class Photogallery_1579749981_ae30969a40 extends AndromoActivity implemen
                     }
 
                     // FileProvider will return shareable uri
-                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider",
                             cacheFile);
                     // add uri to our sharing intent

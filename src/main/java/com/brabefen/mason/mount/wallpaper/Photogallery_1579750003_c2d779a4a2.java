@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -641,7 +642,7 @@ public class Photogallery_1579750003_c2d779a4a2 extends AndromoActivity
           final String providerName = getPackageName() + ".provider";
           // The authority is "<package>.provider". A content URI is shared rather than a file
           // path, and the receiving app gets read access through the grant flag.
-          Uri contentUri = FileProviderWrapper.getUriForFile(context, providerName, pictureFile);
+          Uri contentUri = FileProvider.getUriForFile(context, providerName, pictureFile);
 
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -33,6 +33,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -386,7 +387,7 @@ public class Photogallery_1579750110_35c2c4746e extends AndromoActivity implemen
 
             // The authority is the package name plus ".provider"; the read-permission flag below
             // lets the receiving app open the URI.
-            Uri uri = FileProviderWrapper.getUriForFile(
+            Uri uri = FileProvider.getUriForFile(
                     getApplicationContext(),
                     getPackageName() + ".provider",
                     file);
