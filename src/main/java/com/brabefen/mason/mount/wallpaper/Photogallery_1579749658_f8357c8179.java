@@ -65,7 +65,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
          * Weak references let the captions toggle reach pages that are still alive without keeping
          * destroyed fragments in memory. Entries are keyed by page position.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -73,7 +73,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
 
         public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             super.destroyItem(viewGroup, i, obj);
-            WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(i));
+            WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -97,7 +97,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
             // titles and captions must have at least as many entries as files, because the same
             // index is read from all three arrays. Example: files[0] = "a.jpg" gives
             // "Photogallery_1579749658_f8357c8179/gallery_2/a.jpg".
-            return PhotoViewerFragment.newInstance("Photogallery_1579749658_f8357c8179/gallery_" + 2 + "/" + files[i], titles[i], captions[i], captionsVisible, viewerSettings);
+            return PhotoViewerFragment.newInstance("Photogallery_1579749658_f8357c8179/gallery_2/" + files[i], titles[i], captions[i], captionsVisible, viewerSettings);
         }
 
         public final Object instantiateItem(ViewGroup viewGroup, int i) {
@@ -106,11 +106,11 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                 PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // A reference already held for this position is cleared before the current
                 // fragment is stored, so each position points only to its newest fragment.
-                WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(i));
+                WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(i), new WeakReference(photoViewerFragment));
+                this.fragmentRefs.put(i, new WeakReference<Fragment>(photoViewerFragment));
             }
             return item;
         }
@@ -293,7 +293,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         String[] files = getResources().getStringArray(R.array.Photogallery_1579749658_f8357c8179_photo_files);
         // Returns "" for an index outside the files array or an empty entry. Callers treat "" as
         // "no photo" and do nothing.
-        return (i < 0 || i >= files.length || files[i] == "") ? "" : "Photogallery_1579749658_f8357c8179/gallery_" + 2 + "/" + files[i];
+        return (i < 0 || i >= files.length || files[i] == "") ? "" : "Photogallery_1579749658_f8357c8179/gallery_2/" + files[i];
     }
 
     private static Uri getMediaStoreUri(Context context, File file) {
@@ -504,7 +504,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
                 // The current page was already updated with animation. Every other live page is
                 // updated without animation, so pages swiped into later match the new state.
                 for (int i = 0; i < this.adapter.getCount(); i++) {
-                    WeakReference weakReference = (WeakReference) this.adapter.fragmentRefs.get(Integer.valueOf(i));
+                    WeakReference<Fragment> weakReference = this.adapter.fragmentRefs.get(i);
                     PhotoViewerFragment photoViewerFragment = weakReference != null ? (PhotoViewerFragment) weakReference.get() : null;
                     if (!(i == currentItem || photoViewerFragment == null)) {
                         photoViewerFragment.setCaptionVisible(this.captionsVisible, false);

@@ -269,7 +269,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
      * live pages without keeping destroyed fragments alive.
      */
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -319,7 +319,7 @@ public class Photogallery_1579749750_f7939e1fa9 extends AndromoActivity implemen
                 WeakReference<Fragment> fragRef = fragmentRefs.get(position);
                 if (fragRef != null) fragRef.clear();
 
-                fragmentRefs.put(position, new WeakReference(frag));
+                fragmentRefs.put(position, new WeakReference<Fragment>(frag));
             }
 
             return item;

@@ -66,7 +66,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = false;
-    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperSetReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     /**
      * Field initialisers run in declaration order, so this picks up captionsEnabled's value
@@ -83,14 +83,6 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
     final class WallpaperSetReceiver extends BroadcastReceiver {
         private WallpaperSetReceiver() {
             super();
-        }
-
-        /**
-         * The byte argument is ignored. It only gives the enclosing activity a constructor it can
-         * call.
-         */
-        WallpaperSetReceiver(byte b) {
-            this();
         }
 
         @Override
@@ -118,7 +110,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
             // The key stays in the map after clear(). Readers must expect a present reference
             // whose get() returns null.
             super.destroyItem(viewGroup, i, obj);
-            WeakReference<Fragment> weakReference = this.fragmentRefs.get(Integer.valueOf(i));
+            WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -131,11 +123,11 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // Re-instantiating a position replaces the old reference, so each position maps to
                 // at most one fragment.
-                WeakReference<Fragment> weakReference = this.fragmentRefs.get(Integer.valueOf(i));
+                WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(i), new WeakReference<Fragment>(photoViewerFragment));
+                this.fragmentRefs.put(i, new WeakReference<Fragment>(photoViewerFragment));
             }
             return item;
         }
@@ -374,7 +366,7 @@ public class Photogallery_1579749771_a3dbc5166e extends AndromoActivity implemen
                 setFragmentState(currentItem, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
                     PhotoViewerFragment photoViewerFragment;
-                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(i);
                     if (weakReference != null) {
                         // Pages whose fragment was destroyed are skipped. They pick up the state
                         // again from getItem.
