@@ -195,7 +195,7 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
 
                 // Both branches resolve to the same "Mason Mount Wallpaper" folder under the
                 // public Pictures directory on external storage.
-                File directory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Mason Mount Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mason Mount Wallpaper");
+                File directory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mason Mount Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mason Mount Wallpaper");
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
@@ -304,8 +304,8 @@ public class Photogallery_1579749658_f8357c8179 extends AndromoActivity implemen
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                int i = cursor.getInt(cursor.getColumnIndex("_id"));
-                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (!file.exists()) {
                 return null;
             } else {

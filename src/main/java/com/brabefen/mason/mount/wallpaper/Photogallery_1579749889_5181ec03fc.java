@@ -123,8 +123,8 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                         // Makes the new file show up in the gallery and in MediaStore, which
                         // insertMediaUri queries.
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
-                    } catch (IOException iOException) {
-                        iOException.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         file.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -230,9 +230,9 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                 outputStream.write(buffer, 0, read);
             }
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
-            throw iOException;
+        catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         }
         finally {
             try {
@@ -243,9 +243,9 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                     outputStream.close();
                 }
             }
-            catch (IOException iOException) {
-                iOException.printStackTrace();
-                throw iOException;
+            catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -337,7 +337,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                         this.getActivityTitleForAnalytics();
                         return;
                     }
-                    catch (IOException iOException) {
+                    catch (IOException e) {
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
@@ -389,7 +389,7 @@ public class Photogallery_1579749889_5181ec03fc extends AndromoActivity implemen
                                     this.getActivityTitleForAnalytics();
                                     return;
                                 }
-                                catch (IOException iOException) {
+                                catch (IOException e) {
                                     this.wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
