@@ -259,14 +259,14 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
         OutputStream out = null;
         InputStream in = null;
         try {
-            int l;
-            byte[] toRead = new byte[8192];
+            int read;
+            byte[] buffer = new byte[8192];
             in = new BufferedInputStream(assetFd.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(toFile));
             // read returns -1 only at end of stream. A read may return fewer than 8192 bytes, so
-            // only l bytes are written.
-            while ((l = in.read(toRead)) != -1) {
-                out.write(toRead, 0, l);
+            // only the bytes read are written.
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
         } catch (IOException io) {
             io.printStackTrace();
@@ -527,8 +527,8 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
      * 2 is consumed with no action, and other groups go to super.
      */
     public boolean onContextItemSelected(MenuItem item) {
-        int nr = this.viewPager.getCurrentItem();
-        if(nr != -1) {
+        int currentItem = this.viewPager.getCurrentItem();
+        if(currentItem != -1) {
             switch (item.getGroupId()) {
                 case 1:
                     if (this.wallpaperEnabled) {
@@ -539,7 +539,7 @@ public class Photogallery_1579750085_59fd8f6bf2 extends AndromoActivity implemen
                     return true;
                 case 3:
                     if (this.shareEnabled) {
-                        Intent shareIntent = this.createShareChooser(nr);
+                        Intent shareIntent = this.createShareChooser(currentItem);
                         if(shareIntent != null) {
                             this.startActivity(shareIntent);
                         }
